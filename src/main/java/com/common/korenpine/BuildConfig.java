@@ -1,0 +1,5 @@
+package com.common.korenpine;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
