@@ -158,7 +158,7 @@ public class CourseSelfFragment extends BaseFragment implements HSRequest.OnResp
 	public void initGridView() {
 		// The adapter shares mDatas, so every change to that list must be followed by
 		// notifyDataSetChanged.
-		mAdapter = new CourseAllGridViewAdapter<Course3>(getActivity(), mDatas, R.layout.layout_course_self_list_item, 2);
+		mAdapter = new CourseAllGridViewAdapter(getActivity(), mDatas, R.layout.layout_course_self_list_item, 2);
 		mAdapter.setVerSpace(12);
 		initHeaderView();
 		mAdapter.setOnHeaderGridViewClickListener(headerView, new HeaderGridViewAdapter.OnHeaderGridViewClickListener<Course3>() {
