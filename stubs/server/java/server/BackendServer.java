@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import javax.imageio.ImageIO;
 
 public class BackendServer {
-    public static final int PORT = 18080;
+    public static final int PORT = Integer.getInteger("server.port", 18080);
     public static final String CONTEXT = "korenpine/";
     /** res code of a successful answer, as HSRequestQueue and the screens check it. */
     public static final int RES_OK = 1;

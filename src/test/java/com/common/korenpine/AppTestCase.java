@@ -15,6 +15,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import com.common.korenpine.business.UserController;
+import com.common.korenpine.common.KorenpineApplication;
+import com.common.korenpine.http.HSRequest;
+import com.common.korenpine.http.HSResponse;
+import com.common.korenpine.manager.SharedPreferencesManager;
+import com.common.korenpine.model.User;
+import com.common.korenpine.model.UserAccount;
+import com.common.korenpine.util.CryptUtil;
+import com.google.gson.Gson;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import server.BackendServer;
 
 /** Base of the job tests: the backend stand-in runs in this JVM; the app runs under Robolectric. */
@@ -51,6 +63,32 @@ public abstract class AppTestCase {
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Enterprise users of the stand-in's data (company uuid 8E2B...): password 123456. */
+    protected static final String COMPANY_UUID = "8E2B4D6F1A3C5E7092B4D6F8A1C3E5F7";
+
+    /**
+     * Logs in through the app's own UserController against the backend stand-in and keeps the user
+     * as the login screens do, for tests of screens that need a signed-in user.
+     */
+    protected static User loginAs(String phone, String password) throws Exception {
+        final KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
+        app.setUUID(COMPANY_UUID);
+        final JSONObject[] answer = new JSONObject[1];
+        new UserController(app, new HSRequest.OnResponseListener() {
+            public void onResponseOK(HSResponse response, int tag) { answer[0] = (JSONObject) response.getData(); }
+            public void onResponseError(HSResponse response, int tag) { answer[0] = new JSONObject(); }
+        }).Login(phone, CryptUtil.encryptMD5(password), 3);
+        waitUntil(() -> answer[0] != null);
+        User user = new Gson().fromJson(answer[0].getString("data"), User.class);
+        UserAccount ua = new UserAccount();
+        ua.setToken(answer[0].getString("tokenVal"));
+        ua.setAccount(phone);
+        ua.setName(user.getUsername());
+        SharedPreferencesManager.getInstance(app).saveUserAccount(ua);
+        app.setUser(user);
+        return user;
     }
 
     protected static void click(Activity activity, int id) {
