@@ -84,8 +84,8 @@ public class ExamRoutes {
     }
     static double total(JsonObject e) { double t = 0; for (JsonObject q : questions(e)) t += dbl(str(q, "score")); return t; }
     static JsonObject history(JsonObject e, JsonObject rec) {
-        JsonObject o = times(e, obj("endTime", fmt(lng(e, "endLong"), "yyyy-MM-dd HH:mm:ss"), "scores", total(e)));
         boolean done = rec != null && rec.has("endLong");
+        JsonObject o = times(e, obj("endTime", fmt(lng(done ? rec : e, "endLong"), "yyyy-MM-dd HH:mm:ss"), "scores", total(e)));
         o.addProperty("status", done ? "已阅卷" : "未参加");
         if (done) { o.addProperty("grade", dbl(str(rec, "grade"))); o.addProperty("ranking", ranking(e, dbl(str(rec, "grade")))); }
         return o;
@@ -151,17 +151,19 @@ public class ExamRoutes {
             JsonObject o = question(q, false), a = ans(rec, q);
             o.addProperty("examId", num(e, "id"));
             if (a.has("answer")) o.add("answer", a.get("answer"));
+            if (a.has("imgSrc")) o.add("imgSrc", a.get("imgSrc"));
             for (int i = 1; q.has("blankAnswer" + i); i++) if (a.has("blankAnswer" + i)) o.add("blankAnswer" + i, a.get("blankAnswer" + i));
             d.getAsJsonArray(str(q, "quesType")).add(o);
         }
         return ok(d);
     }
-    /** Keeps what the user answered (the app's EduQuestion as JSON: answer and blankAnswerN). */
+    /** Keeps what the user answered (the app's EduQuestion as JSON: answer, blankAnswerN and an essay's picture imgSrc). */
     static boolean save(JsonObject e, JsonObject rec, JsonObject edu) {
         JsonObject q = find(S.arr("examQuestions"), "id", str(edu, "id"));
         if (q == null || !str(e, "id").equals(str(q, "examId"))) return false;
         JsonObject a = new JsonObject();
         if (!empty(str(edu, "answer"))) a.add("answer", edu.get("answer"));
+        if (!empty(str(edu, "imgSrc"))) a.add("imgSrc", edu.get("imgSrc"));
         for (int i = 1; i <= 10; i++) if (!empty(str(edu, "blankAnswer" + i))) a.add("blankAnswer" + i, edu.get("blankAnswer" + i));
         rec.getAsJsonObject("answers").add(str(q, "id"), a);
         return true;

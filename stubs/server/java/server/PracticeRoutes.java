@@ -267,7 +267,12 @@ public class PracticeRoutes {
         s.route("com/ctrl/practiceV1_5/getOrgThisMonthRankingList", r -> rankList(r, Calendar.MONTH));
         s.route("com/ctrl/practiceV1_5/getOrgThisYearRankingList", r -> rankList(r, Calendar.YEAR));
         s.route("com/practice/platform/list", r -> dayQuestions(r, visibleQuestions(r, true), 10));
-        s.route("com/ctrl/practiceV1_5/beginPractice4ChagMode", r -> dayQuestions(r, visibleQuestions(r, false), 10));
+        // challenge mode (the game): answered by tapping one lettered option, so single-choice questions only
+        s.route("com/ctrl/practiceV1_5/beginPractice4ChagMode", r -> {
+            List<JsonObject> l = visibleQuestions(r, false);
+            l.removeIf(q -> !"single".equals(str(q, "quesType")));
+            return dayQuestions(r, l, 10);
+        });
         s.route("com/exam/question/getQuestionByRandom", r -> dayQuestions(r, visibleQuestions(r, false), 10));
     }
 }

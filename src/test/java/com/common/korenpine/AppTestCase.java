@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,50 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         BackendServer.start();
+    }
+
+    private com.google.gson.JsonObject serverData;
+
+    /**
+     * Robolectric gives each test a new application but keeps static fields: every test starts as a new
+     * process would, with no singleton of the app holding an earlier test's application, and with the
+     * server's seeded data, which is put back after the test.
+     */
+    @Before
+    public void resetAppStatics() throws Exception {
+        java.nio.file.Path root = java.nio.file.Paths.get("target/classes");
+        // the app's classes and the stand-ins' (stubs/src/main/java)
+        for (String dir : new String[] {"com/common/korenpine", "com/umeng/message", "com/umeng/fb", "com/umeng/update", "net/tsz", "com/baidu"})
+        if (java.nio.file.Files.isDirectory(root.resolve(dir))) try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root.resolve(dir))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                String name = root.relativize(f).toString();
+                if (!name.endsWith(".class") || name.contains("/R$") || name.endsWith("/R.class")) continue;
+                Class<?> c = Class.forName(name.replace('/', '.').replace(".class", ""), false, getClass().getClassLoader());
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+                            && (field.getType() == c || android.content.Context.class.isAssignableFrom(field.getType())
+                            || android.support.v4.app.Fragment.class.isAssignableFrom(field.getType()))) {
+                        field.setAccessible(true);
+                        if (field.get(null) != RuntimeEnvironment.getApplication()) field.set(null, null);
+                    } else if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && field.getType() == boolean.class) {
+                        field.setAccessible(true);
+                        field.setBoolean(null, false); // every such flag of the app starts false
+                    }
+                }
+            }
+        }
+        serverData = BackendServer.start().data().deepCopy();
+    }
+
+    @After
+    public void restoreSeededData() {
+        BackendServer server = BackendServer.start();
+        synchronized (server) {
+            com.google.gson.JsonObject live = server.data();
+            for (String key : new java.util.ArrayList<>(live.keySet())) live.remove(key);
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : serverData.entrySet()) live.add(e.getKey(), e.getValue());
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */

@@ -170,6 +170,7 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
 
         // 启动消息服务
         Intent it = new Intent("com.common.korenpine.NoticeService.intent.action.START");
+        it.setPackage(getPackageName());
         this.startService(it);
     }
 

@@ -33,6 +33,10 @@ public class DownloaderBridgeUtil {
 
 	private DownloaderBridgeUtil(KorenpineApplication application) {
 		bridgeDB = DowloaderBridgeModelDBUtil.newInstance(application);
+	}
+
+	/** 创建下载器：它恢复未完成的任务时会通过newInstance读取桥接关系，所以须在instance赋值之后调用 */
+	private void startDownloader(KorenpineApplication application) {
 		downloader = MultipleDownLoader.getInstance(application);
 		downloader.setOnDownloadProgressListener(new DownloadProgressListener() {
 			@Override
@@ -50,6 +54,7 @@ public class DownloaderBridgeUtil {
 			synchronized (DownloaderBridgeUtil.class) {
 				if (instance == null) {
 					instance = new DownloaderBridgeUtil(application);
+					instance.startDownloader(application);
 				}
 			}
 		}

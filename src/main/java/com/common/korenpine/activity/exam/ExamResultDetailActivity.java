@@ -158,6 +158,7 @@ public class ExamResultDetailActivity extends BaseActivity implements
             // as the full list.
             sortList();
             formatErrorList();
+            examDB.save(listQuestions);
             if (intent.hasExtra(INTENT_FLAG_EXAM_ID)) {
                 exam = (ExamInfo) intent.getSerializableExtra(INTENT_FLAG_EXAM_ID);
                 if (exam == null || exam.getId() == null) {

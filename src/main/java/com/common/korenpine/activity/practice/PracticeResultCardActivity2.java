@@ -102,7 +102,6 @@ public class PracticeResultCardActivity2 extends BaseActivity {
         // Integer division truncates, so 2 right out of 3 gives 66. The guard keeps an empty list
         // from dividing by zero.
         int rate = sumNum > 0 ? (right * 100 / sumNum) : 0;
-        Handler handler = getBaseHandler();
         // This method runs on the worker thread, so the score and summary texts reach the views
         // through the handler rather than being set here.
         handler.sendMessage(handler.obtainMessage(SET_TV_SCORE, "成绩：" + score + "分"));

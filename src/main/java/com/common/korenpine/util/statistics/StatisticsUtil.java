@@ -3,11 +3,20 @@ package com.common.korenpine.util.statistics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.common.korenpine.business.StatisticsController;
+import com.common.korenpine.common.KorenpineApplication;
+import com.common.korenpine.http.HSRequest;
+import com.common.korenpine.http.HSResponse;
+import com.common.korenpine.model.Statistics;
 import com.common.korenpine.util.LogUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Usage statistics: how often each user action happened, counted per area in a private
- * preferences file (key "area|event").
+ * preferences file (key "area|event"). Each login sends the counts to the server as the login log;
+ * the counts it accepted are then taken off.
  */
 public class StatisticsUtil {
     private static final String XML_NAME = "KORENPINE_STATISTICS";
@@ -39,6 +48,7 @@ public class StatisticsUtil {
 
     public static void countUserLogin(Context context) {
         add(context, "account", "login");
+        send(context);
     }
 
     public static void countUserLogout(Context context) {
@@ -51,5 +61,36 @@ public class StatisticsUtil {
         int count = sp.getInt(key, 0) + 1;
         sp.edit().putInt(key, count).apply();
         LogUtils.d("statistics " + key + " = " + count);
+    }
+
+    private static void send(Context context) {
+        final SharedPreferences sp = context.getApplicationContext().getSharedPreferences(XML_NAME, Context.MODE_PRIVATE);
+        final Map<String, Integer> sent = new HashMap<String, Integer>();
+        for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
+            sent.put(e.getKey(), (Integer) e.getValue());
+        }
+        new StatisticsController((KorenpineApplication) context.getApplicationContext(), new HSRequest.OnResponseListener() {
+            @Override
+            public void onResponseOK(HSResponse response, int Tag) {
+                if (response.getCode() != 1) {
+                    return;
+                }
+                SharedPreferences.Editor editor = sp.edit();
+                for (Map.Entry<String, Integer> e : sent.entrySet()) {
+                    int left = sp.getInt(e.getKey(), 0) - e.getValue();
+                    if (left > 0) {
+                        editor.putInt(e.getKey(), left);
+                    } else {
+                        editor.remove(e.getKey());
+                    }
+                }
+                editor.apply();
+            }
+
+            @Override
+            public void onResponseError(HSResponse response, int Tag) {
+                LogUtils.e("statistics not sent, kept for the next login");
+            }
+        }).sendOverAllStatistics(new Statistics(sent), 1);
     }
 }

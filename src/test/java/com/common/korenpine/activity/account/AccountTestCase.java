@@ -1,0 +1,93 @@
+package com.common.korenpine.activity.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.common.korenpine.AppTestCase;
+import com.common.korenpine.activity.MainActivity;
+import com.common.korenpine.business.UserController;
+import com.common.korenpine.common.KorenpineApplication;
+import com.common.korenpine.http.HSRequest;
+import com.common.korenpine.http.HSRequestQueue;
+import com.common.korenpine.http.HSResponse;
+import com.common.korenpine.manager.SharedPreferencesManager;
+import com.common.korenpine.util.CryptUtil;
+import com.common.korenpine.view.dialog.LoginSelectDialog;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import server.BackendServer;
+
+/** Shared steps of the account tests: a fresh app state per test, screens started from the Intents the app sends. */
+public abstract class AccountTestCase extends AppTestCase {
+
+    protected KorenpineApplication app;
+
+    /** Singletons of the app keep the first test's application; each test starts from a clean one. */
+    @Before
+    public void freshAppState() throws Exception {
+        for (Class<?> c : new Class<?>[] {SharedPreferencesManager.class, HSRequestQueue.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        MainActivity.MainContext = null;
+        LoginSelectDialog.mLoginSelectActivity = null;
+        LoginSelectDialog.LOGIN_MODE = 0;
+        app = (KorenpineApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the screen an Intent sent by the app names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Clicks the first view showing this text. */
+    protected static void clickText(Activity a, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The seeded user with this phone in the server's live data. */
+    protected static JsonObject user(String phone) {
+        for (com.google.gson.JsonElement e : BackendServer.start().data().getAsJsonArray("users")) {
+            if (phone.equals(e.getAsJsonObject().get("phonenumber").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The res code the server gives a login with this password, through the app's own controller. */
+    protected int loginRes(String uuid, String phone, String password) throws Exception {
+        app.setUUID(uuid);
+        final JSONObject[] answer = new JSONObject[1];
+        new UserController(app, new HSRequest.OnResponseListener() {
+            public void onResponseOK(HSResponse response, int tag) { answer[0] = (JSONObject) response.getData(); }
+            public void onResponseError(HSResponse response, int tag) { answer[0] = new JSONObject(); }
+        }).Login(phone, CryptUtil.encryptMD5(password), 9);
+        waitUntil(() -> answer[0] != null);
+        return answer[0].optInt("res", -1);
+    }
+}
