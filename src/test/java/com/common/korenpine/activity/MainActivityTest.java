@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,6 @@ import com.common.korenpine.fragment.Home2Fragment;
 import com.common.korenpine.fragment.SettingFragment;
 import com.common.korenpine.fragment.course.CourseMainFragment;
 import com.common.korenpine.fragment.practice.Practice5Fragment;
-import com.common.korenpine.http.HSRequestQueue;
 import com.common.korenpine.manager.SharedPreferencesForNotice;
 import com.common.korenpine.service.SyncService;
 import com.common.korenpine.view.TabView;
@@ -40,23 +38,6 @@ import server.BackendServer;
 
 /** The main screen: its bottom tabs, the back key, the receivers and the update checks it starts. */
 public class MainActivityTest extends AppTestCase {
-
-    @Before
-    public void setUp() throws Exception {
-        freshProcess();
-    }
-
-    /**
-     * Robolectric gives each test a new application but keeps static fields: start as a new process
-     * does, without a tab fragment of an earlier main screen and with a request queue of this
-     * application (not one holding requests whose answers went to an earlier test).
-     */
-    public static void freshProcess() throws Exception {
-        MainActivity.lastFragment = null;
-        java.lang.reflect.Field queue = HSRequestQueue.class.getDeclaredField("queue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-    }
 
     /** Logs in and opens the main screen as the login screens do; its SyncService binding is served by the real service. */
     public static MainActivity startMain() throws Exception {
@@ -149,23 +130,18 @@ public class MainActivityTest extends AppTestCase {
         KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
         loginAs("13800000001", "123456");
         JsonObject version = BackendServer.start().data().getAsJsonObject("appVersion");
-        Intent update;
-        MainActivity main;
-        try {
-            version.addProperty("minVersionCode", 1000);
-            main = launchMain();
-            waitUntil(() -> {
-                Intent i;
-                while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (i.getComponent().getClassName().equals(UpdateActivity.class.getName())) return true;
-                }
-                return false;
-            });
-            assertTrue(app.isVersionTooOld());
-            update = new Intent(app, UpdateActivity.class);
-        } finally {
-            version.addProperty("minVersionCode", 0);
-        }
+        version.addProperty("minVersionCode", 1000);
+        MainActivity main = launchMain();
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(UpdateActivity.class.getName())) return true;
+            }
+            return false;
+        });
+        assertTrue(app.isVersionTooOld());
+        Intent update = new Intent(app, UpdateActivity.class);
+        version.addProperty("minVersionCode", 0);
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         assertTrue(main.isFinishing()); // the update screen is left alone
         click(screen, R.id.btn_update);

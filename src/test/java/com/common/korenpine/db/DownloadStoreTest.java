@@ -84,7 +84,6 @@ public class DownloadStoreTest extends AppTestCase {
 
     @Test
     public void interruptedDownloadResumesFromItsSavedPoints() throws Exception {
-        DownloaderBridgeUtil.newInstance(app).resetInstance();
         // what the downloader had stored when the app was killed mid-download: the task and each thread's offset
         DownloaderBridgeModel b = bridge("9011", "files/video/9011.mp4");
         b.setDownloadId(9011);

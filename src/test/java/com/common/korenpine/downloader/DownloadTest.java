@@ -40,7 +40,6 @@ public class DownloadTest extends DownloadTestCase {
 
     /** Opens course 1 from the Courses tab as a user does; it has study progress, so its lessons screen opens. */
     private static NoSlideCourseActivity openCourse() throws Exception {
-        MainActivity.lastFragment = null;
         MainActivity main = start(MainActivity.class, null); // as after login; it also registers the download receiver
         main.findViewById(R.id.rg_main).findViewById(R.id.tv_course).performClick();
         final int[] at = {-1};

@@ -37,7 +37,6 @@ public abstract class DownloadTestCase extends AppTestCase {
     @After
     public void exit() {
         DownloaderBridgeUtil.newInstance(app).shutDown(); // as MainActivity.exit does
-        DownloaderBridgeUtil.newInstance(app).resetInstance();
     }
 
     /** Queues a lesson of course 1 as the lesson and file screens do (their broadcast reaches DownloaderBridgeUtil.add). */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import com.common.korenpine.AppTestCase;
@@ -28,11 +27,6 @@ import com.common.korenpine.view.home.CourseItemView;
 
 /** The home tab: the server's pictures, latest courses, exam notices and the day's practice, each opening its screen. */
 public class Home2FragmentTest extends AppTestCase {
-
-    @Before
-    public void setUp() throws Exception {
-        MainActivityTest.freshProcess();
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

@@ -56,7 +56,6 @@ public class SettingFragmentTest extends AppTestCase {
 
     @Before
     public void setUp() throws Exception {
-        MainActivityTest.freshProcess();
         main = MainActivityTest.startMain();
         click(main, R.id.fl_tab_setting);
         waitUntil(() -> main.getFragment(R.id.tv_setting) != null && main.getFragment(R.id.tv_setting).isVisible());
@@ -90,49 +89,40 @@ public class SettingFragmentTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.tv_setting_not_login).getVisibility());
 
         JsonObject user = serverUser("1001");
-        String oldPath = user.get("path").getAsString();
-        try {
-            click(main, R.id.iv_setting_profile);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.tv_dialog_select_pic_select).performClick();
-            Intent pick = waitForStarted(main);
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-            Intent crop = waitForStarted(main);
-            assertEquals("com.android.camera.action.CROP", crop.getAction());
-            shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-            waitForToast(main.getString(R.string.setting_msg_pic_upload_success));
-            assertTrue(user.get("path").getAsString().startsWith("files/upload/"));
-        } finally {
-            user.addProperty("path", oldPath);
-        }
+        click(main, R.id.iv_setting_profile);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tv_dialog_select_pic_select).performClick();
+        Intent pick = waitForStarted(main);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = waitForStarted(main);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        waitForToast(main.getString(R.string.setting_msg_pic_upload_success));
+        assertTrue(user.get("path").getAsString().startsWith("files/upload/"));
     }
 
     @Test
     public void editNameSavesOnServerAndRefusesEmptyName() throws Exception {
         JsonObject user = serverUser("1001");
-        try {
-            EditNameActivity edit = open(R.id.tv_setting_name, EditNameActivity.class);
-            MainActivityTest.mainController.pause();
-            EditText name = (EditText) edit.findViewById(R.id.et_edit_name);
-            assertEquals("张三", name.getText().toString());
-            NavBar bar = (NavBar) edit.findViewById(R.id.nb_edit_name);
+        EditNameActivity edit = open(R.id.tv_setting_name, EditNameActivity.class);
+        MainActivityTest.mainController.pause();
+        EditText name = (EditText) edit.findViewById(R.id.et_edit_name);
+        assertEquals("张三", name.getText().toString());
+        NavBar bar = (NavBar) edit.findViewById(R.id.nb_edit_name);
 
-            name.setText("  ");
-            clickRight(bar);
-            assertEquals(edit.getString(R.string.edit_name_empty), ShadowToast.getTextOfLatestToast());
-            assertFalse(edit.isFinishing());
+        name.setText("  ");
+        clickRight(bar);
+        assertEquals(edit.getString(R.string.edit_name_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
 
-            name.setText("张三丰");
-            clickRight(bar);
-            waitUntil(edit::isFinishing);
-            assertEquals("张三丰", user.get("username").getAsString());
-            MainActivityTest.mainController.resume();
-            assertEquals("张三丰", text(main, R.id.tv_setting_name));
-        } finally {
-            user.addProperty("username", "张三");
-        }
+        name.setText("张三丰");
+        clickRight(bar);
+        waitUntil(edit::isFinishing);
+        assertEquals("张三丰", user.get("username").getAsString());
+        MainActivityTest.mainController.resume();
+        assertEquals("张三丰", text(main, R.id.tv_setting_name));
     }
 
     @Test

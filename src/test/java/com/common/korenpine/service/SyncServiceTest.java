@@ -19,7 +19,6 @@ import com.common.korenpine.activity.LogoActivity;
 import com.common.korenpine.activity.NotificationHandleActivity;
 import com.common.korenpine.activity.exam.ExamEntranceActivity;
 import com.common.korenpine.common.KorenpineApplication;
-import com.common.korenpine.db.DBmanager;
 import com.common.korenpine.db.examlist.ExamNoticeDBUtil;
 import com.common.korenpine.fragment.Home2Fragment;
 import com.common.korenpine.model.ExamInfo;
@@ -32,14 +31,12 @@ import com.google.gson.JsonObject;
 import com.umeng.fb.FeedbackAgent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,16 +48,6 @@ public class SyncServiceTest extends AppTestCase {
 
     private static KorenpineApplication app() {
         return (KorenpineApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** The database singletons keep the application of the test that made them: start afresh. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[] {ExamNoticeDBUtil.class, DBmanager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
-            }
-        }
     }
 
     @After

@@ -438,7 +438,6 @@ public class CourseContentLessonFragment extends BaseFragment implements HSReque
             getView().setVisibility(View.GONE);
         } else {
             getView().setVisibility(View.VISIBLE);
-            downloaderBridge.setListener(progressListener);// 文件页在本页之后恢复时已取走监听器
             // When the same lesson is shown again, only the views and path are refreshed.
             // Autoplay, flags and the fetched URL are kept, and no new URL request is sent.
             if (this.lesson != null && this.lesson.equals(lesson)) {// 判断更新的viewpager中是否是同一个内容

@@ -162,6 +162,8 @@ public class NoSlideCourseActivity
 		trasaction.add(R.id.flayout_course_catalog, catalogFragment);
 		trasaction.show(lessonFragment);
 		trasaction.show(catalogFragment);
+		trasaction.hide(homeworkFragment);
+		trasaction.hide(fileFragment);
 
 		trasaction.commit();
 	}

@@ -8,13 +8,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.common.korenpine.AppTestCase;
-import com.common.korenpine.activity.MainActivity;
 import com.common.korenpine.business.UserController;
 import com.common.korenpine.common.KorenpineApplication;
 import com.common.korenpine.http.HSRequest;
-import com.common.korenpine.http.HSRequestQueue;
 import com.common.korenpine.http.HSResponse;
-import com.common.korenpine.manager.SharedPreferencesManager;
 import com.common.korenpine.util.CryptUtil;
 import com.common.korenpine.view.dialog.LoginSelectDialog;
 import com.google.gson.JsonObject;
@@ -24,29 +21,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import server.BackendServer;
 
-/** Shared steps of the account tests: a fresh app state per test, screens started from the Intents the app sends. */
+/** Shared steps of the account tests: screens started from the Intents the app sends. */
 public abstract class AccountTestCase extends AppTestCase {
 
     protected KorenpineApplication app;
 
-    /** Singletons of the app keep the first test's application; each test starts from a clean one. */
     @Before
-    public void freshAppState() throws Exception {
-        for (Class<?> c : new Class<?>[] {SharedPreferencesManager.class, HSRequestQueue.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        MainActivity.MainContext = null;
-        LoginSelectDialog.mLoginSelectActivity = null;
-        LoginSelectDialog.LOGIN_MODE = 0;
+    public void freshAppState() {
+        LoginSelectDialog.LOGIN_MODE = 0; // the login an earlier test chose
         app = (KorenpineApplication) RuntimeEnvironment.getApplication();
     }
 

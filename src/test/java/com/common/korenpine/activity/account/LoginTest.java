@@ -97,38 +97,32 @@ public class LoginTest extends AccountTestCase {
     @Test
     public void firstLoginForcesPasswordChange() throws Exception {
         JsonObject u = user("13800000002");
-        String oldMd5 = u.get("pwdMd5").getAsString();
-        try {
-            SharedPreferencesManager.getInstance(app).setUuid(COMPANY_UUID);
-            LoginEnterpriseActivity a = openEnterpriseLogin();
-            enterpriseLogin(a, "13800000002", "123456");
-            Intent change = waitForStarted(a);
-            assertEquals(FirstLoginChangePasswordActivity.class.getName(), change.getComponent().getClassName());
-            assertNull(SharedPreferencesManager.getInstance(app).getUserAccount().getToken());
+        SharedPreferencesManager.getInstance(app).setUuid(COMPANY_UUID);
+        LoginEnterpriseActivity a = openEnterpriseLogin();
+        enterpriseLogin(a, "13800000002", "123456");
+        Intent change = waitForStarted(a);
+        assertEquals(FirstLoginChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+        assertNull(SharedPreferencesManager.getInstance(app).getUserAccount().getToken());
 
-            FirstLoginChangePasswordActivity f = start(change);
-            String[][] cases = {
-                    {"123", "123", f.getString(R.string.change_password_new_password_invalidate)},
-                    {"abcdef", "", f.getString(R.string.change_password_new_password_invalidate)},
-                    {"abcdef", "abcdeg", f.getString(R.string.change_password_new_password_match_error)}};
-            for (String[] c : cases) {
-                type(f, R.id.et_change_password_new_password, c[0]);
-                type(f, R.id.et_change_password_confirm_new_password, c[1]);
-                click(f, R.id.btn_change_password_confirm);
-                assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-            }
-            type(f, R.id.et_change_password_confirm_new_password, "abcdef");
+        FirstLoginChangePasswordActivity f = start(change);
+        String[][] cases = {
+                {"123", "123", f.getString(R.string.change_password_new_password_invalidate)},
+                {"abcdef", "", f.getString(R.string.change_password_new_password_invalidate)},
+                {"abcdef", "abcdeg", f.getString(R.string.change_password_new_password_match_error)}};
+        for (String[] c : cases) {
+            type(f, R.id.et_change_password_new_password, c[0]);
+            type(f, R.id.et_change_password_confirm_new_password, c[1]);
             click(f, R.id.btn_change_password_confirm);
-            waitForToast(f.getString(R.string.change_password_change_password_success));
-            assertTrue(f.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
-            assertEquals("1", u.get("pwdNeedChange").getAsString());
-            assertEquals(1, loginRes(COMPANY_UUID, "13800000002", "abcdef"));
-            assertEquals(1200, loginRes(COMPANY_UUID, "13800000002", "123456"));
-        } finally {
-            u.addProperty("pwdMd5", oldMd5);
-            u.addProperty("pwdNeedChange", "0");
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
+        type(f, R.id.et_change_password_confirm_new_password, "abcdef");
+        click(f, R.id.btn_change_password_confirm);
+        waitForToast(f.getString(R.string.change_password_change_password_success));
+        assertTrue(f.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+        assertEquals("1", u.get("pwdNeedChange").getAsString());
+        assertEquals(1, loginRes(COMPANY_UUID, "13800000002", "abcdef"));
+        assertEquals(1200, loginRes(COMPANY_UUID, "13800000002", "123456"));
     }
 
     /** Personal login from the login choice: public company, user kept as personal, main screen opened. */

@@ -42,42 +42,37 @@ public class RegisterTest extends AccountTestCase {
     /** Register from the personal login: phone checked, SMS code, protocol, account made, then logged in with it. */
     @Test
     public void registerThenLogin() throws Exception {
-        try {
-            LoginSelectDialog dialog = start(new Intent(app, LoginSelectDialog.class));
-            clickText(dialog, dialog.getString(R.string.login_select_personal));
-            HSLoginActivity login = start(shadowOf(dialog).getNextStartedActivity());
-            clickText(login, "注册");
-            Intent toRegister = shadowOf(login).getNextStartedActivity();
-            RegisterActivity r = start(toRegister);
+        LoginSelectDialog dialog = start(new Intent(app, LoginSelectDialog.class));
+        clickText(dialog, dialog.getString(R.string.login_select_personal));
+        HSLoginActivity login = start(shadowOf(dialog).getNextStartedActivity());
+        clickText(login, "注册");
+        Intent toRegister = shadowOf(login).getNextStartedActivity();
+        RegisterActivity r = start(toRegister);
 
-            click(r, R.id.tv_register_protocol);
-            Activity protocol = start(shadowOf(r).getNextStartedActivity());
-            assertEquals(protocol.getString(R.string.regist_protocol_text),
-                    ((TextView) protocol.findViewById(R.id.tv_regist_protocol)).getText().toString());
+        click(r, R.id.tv_register_protocol);
+        Activity protocol = start(shadowOf(r).getNextStartedActivity());
+        assertEquals(protocol.getString(R.string.regist_protocol_text),
+                ((TextView) protocol.findViewById(R.id.tv_regist_protocol)).getText().toString());
 
-            type(r, R.id.et_register_phone, PHONE);
-            click(r, R.id.btn_register_send_code);
-            // the countdown starts once the server has sent the code
-            waitUntil(() -> ((TextView) r.findViewById(R.id.btn_register_send_code)).getText().toString().endsWith("S"));
-            assertFalse(r.findViewById(R.id.btn_register_send_code).isEnabled());
-            String code = smsCode(PHONE);
+        type(r, R.id.et_register_phone, PHONE);
+        click(r, R.id.btn_register_send_code);
+        // the countdown starts once the server has sent the code
+        waitUntil(() -> ((TextView) r.findViewById(R.id.btn_register_send_code)).getText().toString().endsWith("S"));
+        assertFalse(r.findViewById(R.id.btn_register_send_code).isEnabled());
+        String code = smsCode(PHONE);
 
-            fill(r, code, "abc123", "abc123");
-            waitForToast(r.getString(R.string.register_success));
-            assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
-            Intent result = shadowOf(r).getResultIntent();
-            assertEquals(PHONE, result.getStringExtra("phoneNum"));
-            JsonObject u = user(PHONE);
-            assertEquals("100001", u.get("companyId").getAsString());
+        fill(r, code, "abc123", "abc123");
+        waitForToast(r.getString(R.string.register_success));
+        assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+        Intent result = shadowOf(r).getResultIntent();
+        assertEquals(PHONE, result.getStringExtra("phoneNum"));
+        JsonObject u = user(PHONE);
+        assertEquals("100001", u.get("companyId").getAsString());
 
-            // the login screen takes the answer and logs in with it
-            shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, result);
-            assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
-            assertEquals(u.get("id").getAsString(), app.getUser_2().getId());
-        } finally {
-            JsonObject u = user(PHONE);
-            if (u != null) BackendServer.start().data().getAsJsonArray("users").remove(u);
-        }
+        // the login screen takes the answer and logs in with it
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, result);
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals(u.get("id").getAsString(), app.getUser_2().getId());
     }
 
     /** Refused: a phone already registered, a wrong SMS code, passwords that differ, the protocol not agreed. */

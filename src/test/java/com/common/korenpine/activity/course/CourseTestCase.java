@@ -15,20 +15,13 @@ import android.widget.TextView;
 import com.common.korenpine.AppTestCase;
 import com.common.korenpine.R;
 import com.common.korenpine.activity.MainActivity;
-import com.common.korenpine.fragment.course.CourseCollectedFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowView;
@@ -41,46 +34,6 @@ import server.BackendServer;
  */
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class CourseTestCase extends AppTestCase {
-
-    private JsonObject serverData;
-
-    /** Singletons that hold the previous test's application (its preferences, databases, downloads). */
-    private static final String[] SINGLETONS = {"manager.SharedPreferencesForCourse", "manager.SharedPreferencesForSetting",
-            "manager.SharedPreferencesManager", "util.DownloaderBridgeUtil", "db.DowloaderBridgeModelDBUtil",
-            "db.course.Course3DBUtil", "downloader.MultipleDownLoader", "downloader.db.DBDownloadOpenHelper",
-            "downloader.db.DBDownloadModelManager"};
-
-    /** Static screen state lives as long as the process; each test starts as a fresh process would. */
-    @Before
-    public void freshProcessState() {
-        CourseCollectedFragment.isInEditMode = false;
-        MainActivity.lastFragment = null;
-        for (String name : SINGLETONS) {
-            try {
-                Class<?> c = Class.forName("com.common.korenpine." + name);
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        serverData = BackendServer.start().data().deepCopy();
-    }
-
-    /** The server's data goes back to what it was, so tests (also other areas') see the seeded data. */
-    @After
-    public void restoreServerData() {
-        BackendServer server = BackendServer.start();
-        synchronized (server) {
-            JsonObject live = server.data();
-            for (String key : new ArrayList<>(live.keySet())) live.remove(key);
-            for (Map.Entry<String, JsonElement> e : serverData.entrySet()) live.add(e.getKey(), e.getValue());
-        }
-    }
 
     /** Starts the main screen as the login screens do and opens the Courses tab of the bottom bar. */
     protected static MainActivity openCoursesTab() throws Exception {
@@ -122,19 +75,6 @@ public abstract class CourseTestCase extends AppTestCase {
             v.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** All shown texts under root, in layout order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** A finger drag over the view from y0 to y1 (view coordinates) in a few steps, then lifted. */

@@ -15,25 +15,16 @@ import com.common.korenpine.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import server.BackendServer;
 
-/** Shared steps of the exam tests: a signed-in user, the server's exam attempts put back after each test. */
+/** Shared steps of the exam tests: a signed-in user. */
 abstract class ExamTestCase extends AppTestCase {
-    private JsonElement records;
-
     @Before
     public void signIn() throws Exception {
-        records = BackendServer.start().data().get("examRecords").deepCopy();
         loginAs("13800000001", "123456");
-    }
-
-    @After
-    public void restoreAttempts() {
-        BackendServer.start().data().add("examRecords", records);
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {

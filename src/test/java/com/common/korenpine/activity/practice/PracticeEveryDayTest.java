@@ -29,7 +29,9 @@ public class PracticeEveryDayTest extends PracticeTestCase {
         assertEquals(31, shadowOf(app()).getBroadcastIntents().get(0).getIntExtra("type", 0));
 
         nm.cancelAll();
-        resetSingletons();
+        Field task = PracticeEveryDayTask.class.getDeclaredField("mPracticeEveryDayTask"); // the app starts again
+        task.setAccessible(true);
+        task.set(null, null);
         loginAs("13800000002", "123456");
         practiceNow("1");
         startTaskNow();

@@ -16,22 +16,15 @@ import com.common.korenpine.R;
 import com.common.korenpine.activity.MainActivity;
 import com.common.korenpine.business.PracticeController;
 import com.common.korenpine.common.KorenpineApplication;
-import com.common.korenpine.db.DBmanager;
-import com.common.korenpine.db.practice.PracticePublicDBUtil;
 import com.common.korenpine.fragment.practice.Practice5Fragment;
 import com.common.korenpine.http.HSRequest;
 import com.common.korenpine.http.HSResponse;
-import com.common.korenpine.manager.SharedPreferencesForNotice;
-import com.common.korenpine.manager.SharedPreferencesForPractice;
-import com.common.korenpine.manager.SharedPreferencesManager;
-import com.common.korenpine.task.practice.PracticeEveryDayTask;
 import com.common.korenpine.view.exam.XOption;
 import com.common.korenpine.view.exam.XQuestionView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,20 +37,8 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Helpers of the practice tests: singletons of the app start afresh with each test's application. */
+/** Helpers of the practice tests. */
 public abstract class PracticeTestCase extends AppTestCase {
-
-    @Before
-    public void resetSingletons() throws Exception {
-        for (Object[] f : new Object[][] {{DBmanager.class, "mDBmanager"}, {PracticePublicDBUtil.class, "instance"},
-                {SharedPreferencesForPractice.class, "instance"}, {SharedPreferencesManager.class, "instance"},
-                {SharedPreferencesForNotice.class, "instance"}, {PracticeEveryDayTask.class, "mPracticeEveryDayTask"},
-                {MainActivity.class, "lastFragment"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     protected static KorenpineApplication app() {
         return (KorenpineApplication) RuntimeEnvironment.getApplication();
@@ -103,13 +84,9 @@ public abstract class PracticeTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The NavBar's right button (its second child) or its title (third child). */
+    /** The NavBar's right button (its second child). */
     protected static View navRight(Activity a, int navBarId) {
         return ((ViewGroup) a.findViewById(navBarId)).getChildAt(1);
-    }
-
-    protected static CharSequence navTitle(Activity a, int navBarId) {
-        return ((android.widget.TextView) ((ViewGroup) a.findViewById(navBarId)).getChildAt(2)).getText();
     }
 
     protected static Dialog latestDialog() {
