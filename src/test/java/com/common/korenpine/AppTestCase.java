@@ -74,6 +74,20 @@ public abstract class AppTestCase {
         serverData = BackendServer.start().data().deepCopy();
     }
 
+    /** Lets requests still on their way finish inside this test, so no answer lands in the next one. */
+    @After
+    public void drainRequests() throws Exception {
+        java.lang.reflect.Field f = net.tsz.afinal.FinalHttp.class.getDeclaredField("EXECUTOR");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void restoreSeededData() {
         BackendServer server = BackendServer.start();

@@ -63,9 +63,11 @@ public class HomeworkTest extends CourseTestCase {
         assertEquals(HomeworkResultDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(homework.isFinishing());
         HomeworkResultDetailActivity detail = Robolectric.buildActivity(HomeworkResultDetailActivity.class, intent).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog summary = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(summary.getWindow().getDecorView(), "答对2题，答错1题，掌握度66.6%"));
+        // the summary dialog (another screen's dialog may have been the latest one shown before it)
+        waitUntil(() -> {
+            Dialog summary = ShadowDialog.getLatestDialog();
+            return summary != null && summary.isShowing() && findText(summary.getWindow().getDecorView(), "答对2题，答错1题，掌握度66.6%") != null;
+        });
 
         // each answer beside the right one, a page per question
         View answers = detail.findViewById(R.id.vp_homework_result_detail);
