@@ -71,6 +71,10 @@ public class PracticeQuestion2 implements Serializable {
 		this.practiceId = practiceId;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public String getQuesType() {
 		return quesType;
 	}
