@@ -3,13 +3,11 @@ package com.common.korenpine.view.exam;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.korenpine.R;
 import com.common.korenpine.model.Question;
 import com.common.korenpine.model.QuestionType;
-import com.common.korenpine.view.HtmlTextView;
 
 /**
  * Read-only view of an answered question: its kind and text, then the choices with the right
@@ -17,11 +15,8 @@ import com.common.korenpine.view.HtmlTextView;
  * off (essay answers, which have no automatic right or wrong) the examinee's answer is shown
  * without right/wrong marks.
  */
-public class XAnswerView extends LinearLayout {
+public class XAnswerView extends QuestionPanel {
 
-	private final TextView tvType;
-	private final HtmlTextView tvContent;
-	private final LinearLayout llayoutAnswer;
 	private boolean flag = true;
 
 	public XAnswerView(Context context) {
@@ -30,18 +25,6 @@ public class XAnswerView extends LinearLayout {
 
 	public XAnswerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setPadding(pad, pad, pad, pad);
-		tvType = new TextView(context);
-		tvType.setTextColor(getResources().getColor(R.color.nav_bg));
-		addView(tvType, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		tvContent = new HtmlTextView(context);
-		tvContent.setPadding(0, pad / 2, 0, pad / 2);
-		addView(tvContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		llayoutAnswer = new LinearLayout(context);
-		llayoutAnswer.setOrientation(VERTICAL);
-		addView(llayoutAnswer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** Whether the examinee's answer is marked right or wrong (default true). */
@@ -50,21 +33,16 @@ public class XAnswerView extends LinearLayout {
 	}
 
 	public void setExamDetail(Question question) {
-		llayoutAnswer.removeAllViews();
-		if (question == null) {
-			tvType.setText("");
-			tvContent.setText("");
+		if (!showHead(question)) {
 			return;
 		}
 		String type = question.getQuesType();
-		tvType.setText(XQuestionView.typeLabel(getContext(), type));
-		tvContent.setText(question.getContent() == null ? "" : question.getContent());
 		String key = question.getAnswer() == null ? "" : question.getAnswer();
 		String mine = question.getExamineeAnswer() == null ? "" : question.getExamineeAnswer();
 		if (QuestionType.SINGLE.equals(type) || QuestionType.MULTI.equals(type)) {
 			for (int i = 0; i < 10; i++) {
 				String letter = String.valueOf((char) ('A' + i));
-				String text = XQuestionView.getString(question, "getOpt" + letter);
+				String text = getString(question, "getOpt" + letter);
 				if (text != null) {
 					addOption(question, letter, text, key.contains(letter), mine.contains(letter));
 				}
@@ -74,8 +52,8 @@ public class XAnswerView extends LinearLayout {
 			addOption(question, "错", "错误", key.equals("错"), mine.equals("错"));
 		} else if (QuestionType.FILLBLACK.equals(type)) {
 			for (int i = 1; i <= 10; i++) {
-				String answer = XQuestionView.getString(question, "getUserblankanswer" + i);
-				String right = XQuestionView.getString(question, "getBlankAnswer" + i);
+				String answer = getString(question, "getUserblankanswer" + i);
+				String right = getString(question, "getBlankAnswer" + i);
 				if (TextUtils.isEmpty(answer) && TextUtils.isEmpty(right)) {
 					continue;
 				}

@@ -7,15 +7,11 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.common.korenpine.R;
 import com.common.korenpine.model.Question;
 import com.common.korenpine.model.QuestionType;
-import com.common.korenpine.view.HtmlTextView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -27,15 +23,12 @@ import java.util.regex.Pattern;
  * written into the question (examineeAnswer, userblankanswerN, imgSrc; changed flag set) and the
  * question is passed to the OnAnswerListener.
  */
-public class XQuestionView extends LinearLayout {
+public class XQuestionView extends QuestionPanel {
 
 	/** Marks of a blank in a question text: a run of underscores or empty brackets. */
 	private static final Pattern BLANK_MARK = Pattern.compile("_{2,}|[（(][\\s\u3000]*[）)]");
 	private static final int MAX_BLANKS = 10;
 
-	private final TextView tvType;
-	private final HtmlTextView tvContent;
-	private final LinearLayout llayoutAnswer;
 	private final List<XOption> options = new ArrayList<XOption>();
 	private Question question;
 	private XEssay xEssay;
@@ -51,18 +44,6 @@ public class XQuestionView extends LinearLayout {
 
 	public XQuestionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setPadding(pad, pad, pad, pad);
-		tvType = new TextView(context);
-		tvType.setTextColor(getResources().getColor(R.color.nav_bg));
-		addView(tvType, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		tvContent = new HtmlTextView(context);
-		tvContent.setPadding(0, pad / 2, 0, pad / 2);
-		addView(tvContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		llayoutAnswer = new LinearLayout(context);
-		llayoutAnswer.setOrientation(VERTICAL);
-		addView(llayoutAnswer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setOnAnswerListener(OnAnswerListener listener) {
@@ -83,16 +64,11 @@ public class XQuestionView extends LinearLayout {
 	public void setQuestion(Question question) {
 		this.question = question;
 		options.clear();
-		llayoutAnswer.removeAllViews();
 		xEssay = null;
-		if (question == null) {
-			tvType.setText("");
-			tvContent.setText("");
+		if (!showHead(question)) {
 			return;
 		}
 		String type = question.getQuesType();
-		tvType.setText(typeLabel(getContext(), type));
-		tvContent.setText(question.getContent() == null ? "" : question.getContent());
 		if (QuestionType.SINGLE.equals(type) || QuestionType.MULTI.equals(type)) {
 			for (int i = 0; i < MAX_BLANKS; i++) {
 				String letter = String.valueOf((char) ('A' + i));
@@ -191,32 +167,5 @@ public class XQuestionView extends LinearLayout {
 			});
 			llayoutAnswer.addView(et, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
-	}
-
-	/** Reads a String getter of the question by name; null when it has none. */
-	static String getString(Question question, String getter) {
-		try {
-			Method m = Question.class.getMethod(getter);
-			return (String) m.invoke(question);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/** Bracketed kind of a question, e.g. "[单选题]"; empty for an unknown kind. */
-	static String typeLabel(Context context, String type) {
-		int resId = 0;
-		if (QuestionType.SINGLE.equals(type)) {
-			resId = R.string.single;
-		} else if (QuestionType.MULTI.equals(type)) {
-			resId = R.string.multi;
-		} else if (QuestionType.JUDGE.equals(type)) {
-			resId = R.string.judge;
-		} else if (QuestionType.FILLBLACK.equals(type)) {
-			resId = R.string.blank;
-		} else if (QuestionType.ANWSER.equals(type)) {
-			resId = R.string.answer;
-		}
-		return resId == 0 ? "" : "[" + context.getString(resId) + "]";
 	}
 }
