@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages of the practice tab (PK, exams, error book); titles share the fragments' indexes.
+ * Pages of a tab (the practice tab: PK, exams, error book); titles share the fragments' indexes.
  */
 public class Practice5Adapter extends FragmentPagerAdapter {
 
-	private final List<Fragment> fragments;
+	protected final List<Fragment> fragments;
 	private final List<String> titles;
 
 	public Practice5Adapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
