@@ -71,7 +71,20 @@ public abstract class AppTestCase {
                 }
             }
         }
-        serverData = BackendServer.start().data().deepCopy();
+        serverData = withServerData(live -> live);
+    }
+
+    /**
+     * Reads or changes the stand-in's live data holding the lock that its handler takes, so that no request
+     * changes it mid-walk. A JSON value that the job returns comes back as a copy, never as live data.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T withServerData(java.util.function.Function<com.google.gson.JsonObject, T> job) {
+        BackendServer server = BackendServer.start();
+        synchronized (server) {
+            T out = job.apply(server.data());
+            return out instanceof com.google.gson.JsonElement ? (T) ((com.google.gson.JsonElement) out).deepCopy() : out;
+        }
     }
 
     /** Lets requests still on their way finish inside this test, so no answer lands in the next one. */

@@ -12,8 +12,6 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +31,6 @@ import com.common.korenpine.fragment.practice.Practice5Fragment;
 import com.common.korenpine.manager.SharedPreferencesForNotice;
 import com.common.korenpine.service.SyncService;
 import com.common.korenpine.view.TabView;
-
-import server.BackendServer;
 
 /** The main screen: its bottom tabs, the back key, the receivers and the update checks it starts. */
 public class MainActivityTest extends AppTestCase {
@@ -129,8 +125,7 @@ public class MainActivityTest extends AppTestCase {
     public void tooOldVersionOpensUpdateScreen() throws Exception {
         KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
         loginAs("13800000001", "123456");
-        JsonObject version = BackendServer.start().data().getAsJsonObject("appVersion");
-        version.addProperty("minVersionCode", 1000);
+        withServerData(data -> { data.getAsJsonObject("appVersion").addProperty("minVersionCode", 1000); return null; });
         MainActivity main = launchMain();
         waitUntil(() -> {
             Intent i;
@@ -141,7 +136,7 @@ public class MainActivityTest extends AppTestCase {
         });
         assertTrue(app.isVersionTooOld());
         Intent update = new Intent(app, UpdateActivity.class);
-        version.addProperty("minVersionCode", 0);
+        withServerData(data -> { data.getAsJsonObject("appVersion").addProperty("minVersionCode", 0); return null; });
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         assertTrue(main.isFinishing()); // the update screen is left alone
         click(screen, R.id.btn_update);

@@ -66,7 +66,7 @@ public class SettingFragmentTest extends AppTestCase {
     }
 
     private static JsonObject serverUser(String id) {
-        return BackendServer.find(BackendServer.start().data().getAsJsonArray("users"), "id", id);
+        return withServerData(data -> BackendServer.find(data.getAsJsonArray("users"), "id", id));
     }
 
     /** Clicks the row and starts the screen it asks for. */
@@ -88,7 +88,6 @@ public class SettingFragmentTest extends AppTestCase {
         assertEquals("13800000001", text(main, R.id.tv_setting_account));
         assertEquals(View.GONE, main.findViewById(R.id.tv_setting_not_login).getVisibility());
 
-        JsonObject user = serverUser("1001");
         click(main, R.id.iv_setting_profile);
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.tv_dialog_select_pic_select).performClick();
@@ -100,12 +99,11 @@ public class SettingFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
         waitForToast(main.getString(R.string.setting_msg_pic_upload_success));
-        assertTrue(user.get("path").getAsString().startsWith("files/upload/"));
+        assertTrue(serverUser("1001").get("path").getAsString().startsWith("files/upload/"));
     }
 
     @Test
     public void editNameSavesOnServerAndRefusesEmptyName() throws Exception {
-        JsonObject user = serverUser("1001");
         EditNameActivity edit = open(R.id.tv_setting_name, EditNameActivity.class);
         MainActivityTest.mainController.pause();
         EditText name = (EditText) edit.findViewById(R.id.et_edit_name);
@@ -120,7 +118,7 @@ public class SettingFragmentTest extends AppTestCase {
         name.setText("张三丰");
         clickRight(bar);
         waitUntil(edit::isFinishing);
-        assertEquals("张三丰", user.get("username").getAsString());
+        assertEquals("张三丰", serverUser("1001").get("username").getAsString());
         MainActivityTest.mainController.resume();
         assertEquals("张三丰", text(main, R.id.tv_setting_name));
     }
@@ -211,16 +209,15 @@ public class SettingFragmentTest extends AppTestCase {
     @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
         KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
-        JsonObject tokens = BackendServer.start().data().getAsJsonObject("tokens");
         String token = com.common.korenpine.manager.SharedPreferencesManager.getInstance(app).getUserAccount().getToken();
-        assertTrue(tokens.has(token));
+        assertTrue(withServerData(data -> data.getAsJsonObject("tokens").has(token)));
 
         try {
             click(main, R.id.rlayout_setting_logout);
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.btn_custom_dialog_confirm).performClick();
             waitUntil(() -> !app.isLoged());
-            assertFalse(tokens.has(token));
+            assertFalse(withServerData(data -> data.getAsJsonObject("tokens").has(token)));
             assertEquals(View.VISIBLE, main.findViewById(R.id.tv_setting_not_login).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.rlayout_setting_logout).getVisibility());
             // an enterprise user is asked to log in to the enterprise again

@@ -50,7 +50,7 @@ public class RequestPathTest extends AppTestCase {
     }
 
     private static JsonObject tokens() {
-        return BackendServer.start().data().getAsJsonObject("tokens");
+        return withServerData(data -> data.getAsJsonObject("tokens"));
     }
 
     private static HSResponse login(String phone, String password) throws Exception {

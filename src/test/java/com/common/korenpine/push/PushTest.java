@@ -43,8 +43,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import server.BackendServer;
-
 public class PushTest extends AppTestCase {
 
     private static KorenpineApplication app() {
@@ -112,11 +110,13 @@ public class PushTest extends AppTestCase {
     }
 
     private static JsonObject bound(String uid, String token) {
-        for (JsonElement e : BackendServer.start().data().getAsJsonArray("pushBindings")) {
-            JsonObject o = e.getAsJsonObject();
-            if (uid.equals(o.get("userId").getAsString()) && o.has("deviceToken") && o.get("deviceToken").getAsString().equals(token)) return o;
-        }
-        return null;
+        return withServerData(data -> {
+            for (JsonElement e : data.getAsJsonArray("pushBindings")) {
+                JsonObject o = e.getAsJsonObject();
+                if (uid.equals(o.get("userId").getAsString()) && o.has("deviceToken") && o.get("deviceToken").getAsString().equals(token)) return o;
+            }
+            return null;
+        });
     }
 
     /** Sends what the Baidu push service sends for a pass-through message. */

@@ -41,8 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
-
 /** Background work: the sync service, the exam notices it feeds, the network receiver, the login log. */
 public class SyncServiceTest extends AppTestCase {
 
@@ -140,11 +138,13 @@ public class SyncServiceTest extends AppTestCase {
     }
 
     private static JsonObject logged(String uid) {
-        JsonObject last = null;
-        for (JsonElement e : BackendServer.start().data().getAsJsonArray("statistics")) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has("userId") && uid.equals(o.get("userId").getAsString())) last = o.getAsJsonObject("statistics");
-        }
-        return last;
+        return withServerData(data -> {
+            JsonObject last = null;
+            for (JsonElement e : data.getAsJsonArray("statistics")) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has("userId") && uid.equals(o.get("userId").getAsString())) last = o.getAsJsonObject("statistics");
+            }
+            return last;
+        });
     }
 }

@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
-
 /** Shared steps of the account tests: screens started from the Intents the app sends. */
 public abstract class AccountTestCase extends AppTestCase {
 
@@ -57,10 +55,12 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** The seeded user with this phone in the server's live data. */
     protected static JsonObject user(String phone) {
-        for (com.google.gson.JsonElement e : BackendServer.start().data().getAsJsonArray("users")) {
-            if (phone.equals(e.getAsJsonObject().get("phonenumber").getAsString())) return e.getAsJsonObject();
-        }
-        return null;
+        return withServerData(data -> {
+            for (com.google.gson.JsonElement e : data.getAsJsonArray("users")) {
+                if (phone.equals(e.getAsJsonObject().get("phonenumber").getAsString())) return e.getAsJsonObject();
+            }
+            return null;
+        });
     }
 
     /** The res code the server gives a login with this password, through the app's own controller. */

@@ -16,7 +16,6 @@ import com.common.korenpine.activity.LoginEnterpriseActivity;
 import com.common.korenpine.activity.MainActivity;
 import com.common.korenpine.manager.SharedPreferencesManager;
 import com.common.korenpine.view.dialog.LoginSelectDialog;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +95,6 @@ public class LoginTest extends AccountTestCase {
     /** First login of an account that must change its password: the forced change, then the new password logs in. */
     @Test
     public void firstLoginForcesPasswordChange() throws Exception {
-        JsonObject u = user("13800000002");
         SharedPreferencesManager.getInstance(app).setUuid(COMPANY_UUID);
         LoginEnterpriseActivity a = openEnterpriseLogin();
         enterpriseLogin(a, "13800000002", "123456");
@@ -120,7 +118,7 @@ public class LoginTest extends AccountTestCase {
         waitForToast(f.getString(R.string.change_password_change_password_success));
         assertTrue(f.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
-        assertEquals("1", u.get("pwdNeedChange").getAsString());
+        assertEquals("1", user("13800000002").get("pwdNeedChange").getAsString());
         assertEquals(1, loginRes(COMPANY_UUID, "13800000002", "abcdef"));
         assertEquals(1200, loginRes(COMPANY_UUID, "13800000002", "123456"));
     }

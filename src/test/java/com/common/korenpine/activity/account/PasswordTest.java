@@ -17,12 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import server.BackendServer;
-
 public class PasswordTest extends AccountTestCase {
 
     private static String latest(String key) {
-        JsonObject o = BackendServer.start().data().getAsJsonObject(key);
+        JsonObject o = withServerData(data -> data.getAsJsonObject(key));
         if (o == null) return null;
         String last = null;
         for (Map.Entry<String, com.google.gson.JsonElement> e : o.entrySet()) last = e.getValue().getAsString();
@@ -65,7 +63,7 @@ public class PasswordTest extends AccountTestCase {
                 ((TextView) f.findViewById(R.id.tv_msg_message)).getText().toString());
         // the countdown starts once the server has sent the code
         waitUntil(() -> ((TextView) f.findViewById(R.id.btn_send)).getText().toString().endsWith("S"));
-        String code = BackendServer.start().data().getAsJsonObject("smsCodes").get(phone).getAsString();
+        String code = withServerData(data -> data.getAsJsonObject("smsCodes").get(phone).getAsString());
 
         type(f, R.id.et_check_code, code.equals("000000") ? "111111" : "000000");
         click(f, R.id.btn_go_to_set_psd);

@@ -20,15 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import server.BackendServer;
-
 public class RegisterTest extends AccountTestCase {
 
     private static final String PHONE = "13700000009";
 
-
     private static String smsCode(String phone) {
-        JsonObject codes = BackendServer.start().data().getAsJsonObject("smsCodes");
+        JsonObject codes = withServerData(data -> data.getAsJsonObject("smsCodes"));
         return codes != null && codes.has(phone) ? codes.get(phone).getAsString() : null;
     }
 

@@ -34,7 +34,7 @@ public class CourseListTest extends CourseTestCase {
             c.addProperty("uuid", COMPANY_UUID);
             c.addProperty("courseName", "新课程" + i);
             c.addProperty("timeLong", System.currentTimeMillis() + i);
-            data("courses").add(c);
+            withServerData(data -> { data.getAsJsonArray("courses").add(c); return null; });
         }
         View swipe = main.findViewById(R.id.srl_course_self2);
         drag(swipe, 50, 400);
@@ -60,7 +60,7 @@ public class CourseListTest extends CourseTestCase {
             col.addProperty("courseId", courseId);
             col.addProperty("source", 1);
             col.addProperty("time", System.currentTimeMillis());
-            data("courseCollects").add(col);
+            withServerData(data -> { data.getAsJsonArray("courseCollects").add(col); return null; });
         }
         MainActivity main = openCoursesTab();
         clickText(main.findViewById(R.id.navBar), "收藏");

@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowView;
 
-import server.BackendServer;
-
 /**
  * Helpers shared by the course screen tests: finding views by text, gestures, the server's data. A tall
  * screen, so that whole lists are laid out.
@@ -110,9 +108,9 @@ public abstract class CourseTestCase extends AppTestCase {
         }
     }
 
-    /** The backend stand-in's live data. */
+    /** A copy of the backend stand-in's live data. */
     protected static JsonArray data(String key) {
-        return BackendServer.start().data().getAsJsonArray(key);
+        return withServerData(data -> data.getAsJsonArray(key));
     }
 
     protected static JsonObject find(String key, String field, String value) {

@@ -18,8 +18,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import server.BackendServer;
-
 /** Shared steps of the exam tests: a signed-in user. */
 abstract class ExamTestCase extends AppTestCase {
     @Before
@@ -66,11 +64,13 @@ abstract class ExamTestCase extends AppTestCase {
 
     /** The user's attempt at the exam as the server holds it, or null. */
     static JsonObject attempt(String examId, String userId) {
-        for (JsonElement e : BackendServer.start().data().getAsJsonArray("examRecords")) {
-            JsonObject o = e.getAsJsonObject();
-            if (examId.equals(o.get("examId").getAsString()) && userId.equals(o.get("userId").getAsString())) return o;
-        }
-        return null;
+        return withServerData(data -> {
+            for (JsonElement e : data.getAsJsonArray("examRecords")) {
+                JsonObject o = e.getAsJsonObject();
+                if (examId.equals(o.get("examId").getAsString()) && userId.equals(o.get("userId").getAsString())) return o;
+            }
+            return null;
+        });
     }
 
     /** The pager's page holding a text view that starts so. */

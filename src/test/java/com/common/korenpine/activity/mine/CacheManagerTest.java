@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-import server.BackendServer;
-
 /** The download manager: storage use, the downloaded courses, their lessons, opening one, deleting chosen ones. */
 public class CacheManagerTest extends DownloadTestCase {
     @Test
@@ -79,10 +77,12 @@ public class CacheManagerTest extends DownloadTestCase {
     }
 
     private static boolean learnt(String lessonId) {
-        for (JsonElement e : BackendServer.start().data().getAsJsonArray("lessonProgress")) {
-            JsonObject p = e.getAsJsonObject();
-            if (lessonId.equals(p.get("classId").getAsString()) && p.get("masterVal").getAsInt() == 100) return true;
-        }
-        return false;
+        return withServerData(data -> {
+            for (JsonElement e : data.getAsJsonArray("lessonProgress")) {
+                JsonObject p = e.getAsJsonObject();
+                if (lessonId.equals(p.get("classId").getAsString()) && p.get("masterVal").getAsInt() == 100) return true;
+            }
+            return false;
+        });
     }
 }

@@ -35,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.BackendServer;
-
 /** Helpers of the practice tests. */
 public abstract class PracticeTestCase extends AppTestCase {
 
@@ -148,8 +146,9 @@ public abstract class PracticeTestCase extends AppTestCase {
 
     // ---- the backend stand-in's data ----
 
+    /** A copy of the backend stand-in's live data. */
     protected static JsonObject server() {
-        return BackendServer.start().data();
+        return withServerData(data -> data);
     }
 
     protected static JsonObject byId(String list, String id) {
