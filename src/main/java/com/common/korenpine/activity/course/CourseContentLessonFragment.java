@@ -69,13 +69,6 @@ public class CourseContentLessonFragment extends BaseFragment implements HSReque
         super.onAttach(activity);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Configuration newConfig = getResources().getConfiguration();
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 当前屏幕为横屏
-            // mPlayer is assigned only in onCreateView, which runs after onAttach, so this call
-            // happens before the view exists.
-            mPlayer.onScreenOrientationChanged();
-        }
-
         // The host activity must be a NoSlideCourseActivity; any other activity makes this cast
         // throw.
         course = ((NoSlideCourseActivity) activity).getCourse();
@@ -88,6 +81,10 @@ public class CourseContentLessonFragment extends BaseFragment implements HSReque
         View view = inflater.inflate(R.layout.fragment_course_content_lesson, null);
         initView(view);
         initListener();
+        Configuration newConfig = getResources().getConfiguration();
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 当前屏幕为横屏
+            mPlayer.onScreenOrientationChanged();
+        }
         return view;
     }
 

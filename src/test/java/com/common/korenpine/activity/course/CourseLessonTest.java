@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,39 @@ public class CourseLessonTest extends CourseTestCase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         waitUntil(() -> progress("12") != null && progress("12").get("masterVal").getAsInt() == 100);
+    }
+
+    /** 全屏 turns the player sideways on the same screen and back returns it; a course opened sideways starts full screen. */
+    @Test
+    public void fullScreenAndBackKeepTheCourseScreen() throws Exception {
+        loginAs("13800000001", "123456");
+        MainActivity main = openCoursesTab();
+        clickText(main.findViewById(R.id.listView_course_self2), "LTE 网络优化入门");
+        Intent intent = waitForStarted(main);
+        ActivityController<NoSlideCourseActivity> screen = Robolectric.buildActivity(NoSlideCourseActivity.class, intent).setup();
+        NoSlideCourseActivity course = screen.get();
+        BaiduPlayer player = (BaiduPlayer) course.findViewById(R.id.bplayer_course_content_lesson);
+        waitForText(course.findViewById(R.id.title_course), "覆盖问题分析");
+        clickText(player, "全屏");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, course.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertSame(course, screen.get());
+        assertNotNull(findText(player, "退出全屏"));
+        assertFalse(course.findViewById(R.id.btn_course_next).isShown());
+
+        course.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, course.getRequestedOrientation());
+        assertFalse(course.isFinishing());
+        RuntimeEnvironment.setQualifiers("+port");
+        screen.configurationChange();
+        assertNotNull(findText(player, "全屏"));
+        assertTrue(course.findViewById(R.id.btn_course_next).isShown());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        NoSlideCourseActivity sideways = Robolectric.buildActivity(NoSlideCourseActivity.class, intent).setup().get();
+        ViewGroup controls = (ViewGroup) ((ViewGroup) sideways.findViewById(R.id.bplayer_course_content_lesson)).getChildAt(2);
+        assertEquals("退出全屏", ((TextView) controls.getChildAt(3)).getText().toString());
     }
 
     @Test
