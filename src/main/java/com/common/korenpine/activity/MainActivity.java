@@ -41,7 +41,9 @@ import com.common.korenpine.push.BindUmengPushThread;
 import com.common.korenpine.push.CustomUmengPushIntentService;
 import com.common.korenpine.push.PushUtil;
 import com.common.korenpine.receiver.NetworkChangeReceiver;
+import com.common.korenpine.receiver.TimeTickReceiver;
 import com.common.korenpine.service.SyncService;
+import com.common.korenpine.task.practice.PracticeEveryDayTask;
 import com.common.korenpine.util.AppHelper;
 import com.common.korenpine.util.AppUpdateUtil;
 import com.common.korenpine.util.DownloaderBridgeUtil;
@@ -648,12 +650,20 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
         application.getNetWorkReceiver().registerNetworkReceiver(application);
         IntentFilter downloadFilter = new IntentFilter(AppHelper.getBroadCastAction(application, "action.DOWNLOAD"));
         application.registerReceiver(DownloadReceiver.getInstance(), downloadFilter);
-
+        // 每日一练提醒：到了time_tick_task中的时间便检查今天是否练习过
+        TimeTickReceiver.Instance().addOnTimeTickListener(new TimeTickReceiver.OnTimeTickListener() {
+            @Override
+            public void onTimeTick() {
+                PracticeEveryDayTask.Instance().startTask(application);
+            }
+        });
+        TimeTickReceiver.Instance().registerTimeTickReceiver(application);
     }
 
     private void unregisterReceivers() {
         application.getNetWorkReceiver().unRegisterNetworkReceiver(application);
         application.unregisterReceiver(DownloadReceiver.getInstance());
+        TimeTickReceiver.Instance().unRegisterTimeTickReceiver(application);
     }
 
     @Override

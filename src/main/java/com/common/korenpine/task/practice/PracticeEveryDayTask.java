@@ -138,9 +138,9 @@ public class PracticeEveryDayTask implements HSRequest.OnResponseListener{
     }
 
     /**
-     * Compares a pattern against the "yyyy-MM-dd-HH-mm-ss" time one character at a time; '-' and
-     * '*' match anything, every other character must match exactly. Example: "****-**-**-09-00-**"
-     * matches any second of 09:00. A pattern longer than the time string throws
+     * Compares a slot of time_tick_task against the current "HH-mm" time one character at a time;
+     * '-' and '*' match anything, every other character must match exactly. Example: "09-00"
+     * matches 09:00, "**-00" every full hour. A pattern longer than the time string throws
      * ArrayIndexOutOfBoundsException.
      */
     private boolean checkIsVailTime(String sourceTime,String time){
@@ -162,7 +162,7 @@ public class PracticeEveryDayTask implements HSRequest.OnResponseListener{
 
     private String getCurrentTime(){
         mCurrentTime=new Date();
-        return DateUtil.date2Str(mCurrentTime,"yyyy-MM-dd-HH-mm-ss");
+        return DateUtil.date2Str(mCurrentTime,"HH-mm");
     }
 
     public void initData(){
