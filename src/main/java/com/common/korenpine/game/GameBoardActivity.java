@@ -18,6 +18,7 @@ import com.common.korenpine.game.widget.Options;
 import com.common.korenpine.game.widget.TimeOutDialog;
 import com.common.korenpine.http.HSRequest;
 import com.common.korenpine.http.HSResponse;
+import com.common.korenpine.manager.SharedPreferencesForNotice;
 import com.common.korenpine.model.Practice3;
 import com.common.korenpine.model.PracticeQuestion2;
 import com.common.korenpine.model.Question;
@@ -170,6 +171,7 @@ public class GameBoardActivity extends BaseActivity implements HSRequest.OnRespo
             question.set_qId(practice3.get_id());
         }
         mDbUtil.saveOrUpdatePracticeQuestionList(questions);
+        SharedPreferencesForNotice.getInstance(this).setLastTimeForPublicPractice(new Date().getTime());
 
         Intent it = new Intent(this, PracticeGameScoreActivity.class);
         it.putExtra(PracticeGameScoreActivity.INTENT_FLAG_PRACTICE_ID, practice3.get_id());

@@ -1,6 +1,7 @@
 package com.common.korenpine.activity.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.widget.TextView;
 
 import com.common.korenpine.R;
 import com.common.korenpine.activity.MainActivity;
+import com.common.korenpine.activity.MainActivityTest;
 import com.common.korenpine.game.GameBoardActivity;
 import com.common.korenpine.game.PracticeGameScoreActivity;
+import com.common.korenpine.manager.SharedPreferencesForNotice;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -24,10 +28,14 @@ public class PracticeGameTest extends PracticeTestCase {
 
     @Test
     public void playsGameFromHomePageAndShowsScore() throws Exception {
-        loginAs("13800000001", "123456");
-        MainActivity main = start(MainActivity.class, new Intent());
+        MainActivity main = MainActivityTest.startMain();
+        ActivityController<MainActivity> screen = MainActivityTest.mainController;
         View home = main.getFragment(R.id.tv_home).getView();
-        home.findViewById(R.id.rlayout_home2_public_practice_notice).performClick();
+        View entry = home.findViewById(R.id.rlayout_home2_public_practice_notice);
+        TextView entryText = (TextView) home.findViewById(R.id.tv_home2_public_practice_notice_name);
+        assertEquals(main.getString(R.string.home_afraid_of_hs), entryText.getText().toString());
+        screen.pause();
+        entry.performClick();
         GameBoardActivity game = follow(waitForStarted(main), GameBoardActivity.class);
         View board = game.findViewById(R.id.op_game_board);
         TextView content = (TextView) board.findViewById(R.id.content);
@@ -45,6 +53,15 @@ public class PracticeGameTest extends PracticeTestCase {
 
         PracticeGameScoreActivity score = follow(toScore, PracticeGameScoreActivity.class);
         assertEquals("答对7题", ((TextView) score.findViewById(R.id.tv_practice_game_score_right)).getText().toString());
+        // back on Home: today's challenge is done; one played two days ago is open again
+        screen.resume();
+        assertEquals(main.getString(R.string.home_no_chance_for_challenge), entryText.getText().toString());
+        assertFalse(entry.isEnabled());
+        screen.pause();
+        SharedPreferencesForNotice.getInstance(main).setLastTimeForPublicPractice(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        screen.resume();
+        assertEquals(main.getString(R.string.home_have_interesting_with_hs), entryText.getText().toString());
+        assertTrue(entry.isEnabled());
         click(score, R.id.btn_practice_game_score_review);
         PracticePublicResultActivity review = follow(shadowOf(score).getNextStartedActivity(), PracticePublicResultActivity.class);
         assertEquals(7, ((ViewPager) review.findViewById(R.id.vp_practice_result_detail)).getAdapter().getCount());
