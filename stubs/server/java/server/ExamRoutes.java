@@ -86,8 +86,13 @@ public class ExamRoutes {
     static JsonObject history(JsonObject e, JsonObject rec) {
         boolean done = rec != null && rec.has("endLong");
         JsonObject o = times(e, obj("endTime", fmt(lng(done ? rec : e, "endLong"), "yyyy-MM-dd HH:mm:ss"), "scores", total(e)));
-        o.addProperty("status", done ? "已阅卷" : "未参加");
+        o.addProperty("status", !done ? "未参加" : num(rec, "marked") == 1 ? "已阅卷" : "阅卷中");
         if (done) { o.addProperty("grade", dbl(str(rec, "grade"))); o.addProperty("ranking", ranking(e, dbl(str(rec, "grade")))); }
+        // objective questions, and those of them answered, which scoring has marked
+        int objective = 0, marked = 0;
+        for (JsonObject q : questions(e)) if (!str(q, "quesType").equals("answer")) { objective++; if (ans(rec, q).size() > 0) marked++; }
+        o.addProperty("objectiveQuesCount", objective);
+        o.addProperty("isSubCount", marked);
         return o;
     }
     static Object lists(Req r, boolean cur, boolean paged) {

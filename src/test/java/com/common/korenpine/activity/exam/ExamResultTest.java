@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.korenpine.R;
@@ -17,6 +18,8 @@ import com.common.korenpine.db.examlist.ExamResultDetailDB;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
 
 public class ExamResultTest extends ExamTestCase {
 
@@ -49,5 +52,33 @@ public class ExamResultTest extends ExamTestCase {
         assertEquals("ABD", ((TextView) answer.findViewById(R.id.tv_exam_result_detail_answer)).getText().toString());
         assertEquals(3, ExamResultDetailDB.newInstance((KorenpineApplication) RuntimeEnvironment.getApplication()).findListByExamId(3).size());
         detail.finish(); // leaving the screen frees the list for the next tap
+    }
+
+    /** An exam with an essay, submitted, once its time is over: the objective score, the essay still being marked. */
+    @Test
+    public void essayStillBeingMarkedShowsObjectiveScore() throws Exception {
+        ExamingExamActivity exam = ExamTakingTest.enterOpenExam();
+        ExamTakingTest.choose(ExamTakingTest.page(exam, "LTE 下行"), "A");
+        click(exam, R.id.submitb);
+        ExamTakingTest.confirmDialog();
+        waitUntil(() -> attempt("1", "1001").has("endLong"));
+        withServerData(data -> { BackendServer.find(data.getAsJsonArray("exams"), "id", "1").addProperty("endLong", System.currentTimeMillis() - 60000); return null; });
+
+        ExamListActivity list = start(ExamListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExamListActivity.class));
+        ListView rows = waitForRows(list, 4);
+        int[] past = {-1}; // the exam's row among the past ones
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if ("LTE 网络优化月度考试".equals(rowText(rows, i, R.id.title)) && "20.0分".equals(rowText(rows, i, R.id.status))) past[0] = i;
+            }
+            return past[0] >= 0;
+        });
+        assertEquals("不含主观题", rowText(rows, past[0], R.id.countTime));
+        rows.performItemClick(rows.getAdapter().getView(past[0], null, rows), past[0], past[0]);
+        ExamResultDetailActivity detail = follow(list, ExamResultDetailActivity.class);
+        ExamResultCardActivity card = follow(detail, ExamResultCardActivity.class);
+        waitUntil(() -> text(card, R.id.tv_exam_result_card_summary).length() > 0);
+        assertEquals("（客观题：20.0分，主观题阅卷中）", text(card, R.id.tv_exam_result_card_summary));
+        detail.finish();
     }
 }
