@@ -103,12 +103,11 @@ public abstract class AppTestCase {
 
     @After
     public void restoreSeededData() {
-        BackendServer server = BackendServer.start();
-        synchronized (server) {
-            com.google.gson.JsonObject live = server.data();
+        withServerData(live -> {
             for (String key : new java.util.ArrayList<>(live.keySet())) live.remove(key);
             for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : serverData.entrySet()) live.add(e.getKey(), e.getValue());
-        }
+            return null;
+        });
     }
 
     /** Runs the main looper until the condition holds (answers arrive from worker threads). */
