@@ -87,7 +87,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Lets requests still on their way finish inside this test, so no answer lands in the next one. */
+    /**
+     * Lets requests still on their way finish inside this test, so no answer lands in the next one; then ends
+     * the push-binding threads that the main screen started: with no signed-in user they stop without binding.
+     */
     @After
     public void drainRequests() throws Exception {
         java.lang.reflect.Field f = net.tsz.afinal.FinalHttp.class.getDeclaredField("EXECUTOR");
@@ -99,6 +102,13 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        ((KorenpineApplication) RuntimeEnvironment.getApplication()).setUser(null);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.common.korenpine.push.BindUmengPushThread) {
+                thread.interrupt();
+                thread.join(2000);
+            }
+        }
     }
 
     @After

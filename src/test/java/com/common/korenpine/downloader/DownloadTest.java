@@ -148,7 +148,8 @@ public class DownloadTest extends DownloadTestCase {
         assertEquals((byte) ~bytes[0], whole[0]);
         whole[0] = bytes[0];
         assertArrayEquals(bytes, whole);
-        assertEquals(2, DBDownloadModelManager.getInstance(app).queryOpt(id).getStatus());
+        // the row can show the model's state before the downloader has written it to the database
+        waitUntil(() -> DBDownloadModelManager.getInstance(app).queryOpt(id).getStatus() == 2);
         assertTrue(DBDownloadPointManager.getInstance(app).queryOpt(id).isEmpty());
     }
 
