@@ -83,6 +83,8 @@ public class LoginEnterpriseActivity extends BaseActivity implements
 
     private String oldUUID = null;
 
+    private String savedUUID = null;
+
     public static final int FIRST_LOGIN_CHANGE_PW = 601;
     public static final int MESSAGE_CHECK = 602;
     public static final int REGISTER_LOGIN = 603;
@@ -224,6 +226,7 @@ public class LoginEnterpriseActivity extends BaseActivity implements
 
         oldUA = shareManager.getUserAccount();
         oldUUID = shareManager.getUuid();
+        savedUUID = oldUUID;
         if (oldUA != null && !TextUtils.isEmpty(oldUA.getAccount())) {
             etAccount.setText(oldUA.getAccount());
             etPassWord.requestFocus();
@@ -638,8 +641,8 @@ public class LoginEnterpriseActivity extends BaseActivity implements
                                 clearData();
                             }
                         }
-                        if (!TextUtils.isEmpty(oldUUID)) {
-                            if (!oldUUID.equals(application.getUUID())) {
+                        if (!TextUtils.isEmpty(savedUUID)) {
+                            if (!savedUUID.equals(application.getUUID())) {
                                 clearData();
                             }
                         }
