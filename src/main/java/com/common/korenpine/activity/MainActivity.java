@@ -159,6 +159,7 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
 
         checkIsInModile();
 
+        lastFragment = null;
         mHomeTabView.performClick();
 
         MainContext = this;
