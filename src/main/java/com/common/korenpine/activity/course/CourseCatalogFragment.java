@@ -68,9 +68,8 @@ public class CourseCatalogFragment extends BaseFragment{
     }
 
     private void initData(){
-        // The adapter uses the host's fragment manager, not the child manager, so both pages are
-        // added to the same manager as this fragment.
-        adapter = new TabsFragmentAdapter(getFragmentManager(), titles, fragments);
+        // The adapter uses the child fragment manager, so both pages belong to this fragment.
+        adapter = new TabsFragmentAdapter(getChildFragmentManager(), titles, fragments);
         viewPager.setAdapter(adapter);
         easySlidingTabs.setViewPager(viewPager);
 
@@ -142,6 +141,14 @@ public class CourseCatalogFragment extends BaseFragment{
             }
 
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position){
+            // A page restored by the manager replaces the list entry, so the list holds what is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
