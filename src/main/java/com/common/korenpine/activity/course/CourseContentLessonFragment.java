@@ -672,6 +672,12 @@ public class CourseContentLessonFragment extends BaseFragment implements HSReque
     }
 
     @Override
+    public void onDestroyView() {
+        application.getNetWorkReceiver().removeOnNetworkChangeListener(networkListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         LogUtils.e(TAG + "onDestroy");
         isEndEffected = false;
@@ -708,8 +714,8 @@ public class CourseContentLessonFragment extends BaseFragment implements HSReque
             updateStudyProgress(false);
             saveVideoProgress();
             mPlayer.stop();
-            // The network listener is removed only on this exit path. It was added in initListener
-            // and is not removed in onDestroy.
+            // The network listener is removed on this exit path and also when the view is
+            // destroyed. It was added in initListener.
             application.getNetWorkReceiver().removeOnNetworkChangeListener(networkListener);
             result = true;
         }
