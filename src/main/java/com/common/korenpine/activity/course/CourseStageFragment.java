@@ -164,6 +164,8 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
             // mAdapter is created in onCreateView, so this method must not be called before the
             // view exists.
             mAdapter.notifyDataSetChanged();
+            lastGroupPosition = -1;
+            lastChildPosition = -1;
             requestStages();
         }
 	}
@@ -875,7 +877,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
                 // 获得展开的包装类 (00000000 00000000 00000000 00000000)(int类型32位二进制)
                 long exPos = mListView.getExpandableListPosition(firstPos);
                 int flatPos = ExpandableListView.getPackedPositionGroup(exPos);
-                if (flatPos != -1) {
+                if (flatPos != -1 && flatPos < listStages.size()) {
                     refreshHeaderViewData(flatPos);
                     headerViewPos = flatPos;
                 }
@@ -1017,6 +1019,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 							// The old list object is replaced. Anything holding the earlier
 							// reference from getCourseStageList will not see these stages.
 							listStages = gson.fromJson(stages, type);
+							mAdapter.notifyDataSetChanged();
 							if (listStages != null && listStages.size() > 0) { // 如果返回值不为空，判断定位lesson的位置
 							    for (int i = 0; i < listStages.size(); i++) {
 	                                if(listStages.get(i) != null && listStages.get(i).getResList()!= null && listStages.get(i).getResList().size() > 0){
