@@ -384,6 +384,7 @@ public class NewCourseSearchActivity extends BaseActivity implements HSRequest.O
                             course = gson.fromJson(listCourse, type);
                         }
 
+                        if (course == null) course = new ArrayList<Course3>();
                         datas.clear();
                         datas.addAll(course);
 
@@ -488,6 +489,7 @@ public class NewCourseSearchActivity extends BaseActivity implements HSRequest.O
                             course = gson.fromJson(listCourse, type);
                         }
 
+                        if (course == null) course = new ArrayList<Course3>();
                         datas.clear();
                         datas.addAll(course);
 
