@@ -30,8 +30,10 @@ public class LogoActivity extends BaseActivity implements HSRequest.OnResponseLi
                     .getSerializableExtra("msgModel"));
         }
 
-        FragmentTransaction trasaction = getSupportFragmentManager().beginTransaction();
-        trasaction.add(R.id.content_logo,new LogoSelfFragment()).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction trasaction = getSupportFragmentManager().beginTransaction();
+            trasaction.add(R.id.content_logo,new LogoSelfFragment()).commit();
+        }
         MobclickAgent.openActivityDurationTrack(false);
     }
 

@@ -83,9 +83,12 @@ public class ExamListActivity extends BaseActivity {
 	 */
 	private void addFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		ExamListFragment fragment = new ExamListFragment();
-		// Each time onCreate runs, this adds one more ExamListFragment to the container.
+		// Adds an ExamListFragment only when the container does not already hold one.
 		fragmentTransaction.add(R.id.container, fragment);
 		fragmentTransaction.commit();
 	}
