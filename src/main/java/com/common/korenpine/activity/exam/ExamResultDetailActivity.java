@@ -463,9 +463,10 @@ public class ExamResultDetailActivity extends BaseActivity implements
         }
         // Questions whose id is 0 get their list index as id before the card receives an id.
         setIds(listQuestions);
-        // The current pager index is read against listQuestions.
+        // The current pager index is read against the list the pager shows.
         intent.putExtra("question_index_id",
-                listQuestions.get(mViewPager.getCurrentItem()).getId());
+                (((Boolean) btnError.getTag()) ? listErrors : listQuestions)
+                        .get(mViewPager.getCurrentItem()).getId());
         intent.putExtra("eduexam", exam);
         // isFirst tells the card whether it opens on entry or back press (true) or from the button
         // (false).

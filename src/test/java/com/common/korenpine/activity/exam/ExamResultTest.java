@@ -51,6 +51,10 @@ public class ExamResultTest extends ExamTestCase {
         assertEquals("您的答案： AB , 回答错误", ((TextView) answer.findViewById(R.id.tv_exam_result_detail_summary)).getText().toString());
         assertEquals("ABD", ((TextView) answer.findViewById(R.id.tv_exam_result_detail_answer)).getText().toString());
         assertEquals(3, ExamResultDetailDB.newInstance((KorenpineApplication) RuntimeEnvironment.getApplication()).findListByExamId(3).size());
+
+        click(detail, R.id.btn_exam_result_detail_error); // only the wrong answer shows: the multiple choice one
+        click(detail, R.id.btn_exam_result_detail_card);
+        assertEquals(303, waitForStarted(detail).getIntExtra("question_index_id", -1));
         detail.finish(); // leaving the screen frees the list for the next tap
     }
 
