@@ -270,7 +270,7 @@ public class ExamSearchActivity extends BaseActivity implements
 			StatisticsUtil.addExamAndPracticeEventCount(this, "考试搜索-点击个人历史考试");
 			// 针对已经过期的考试，获取答案并跳转到解析界面
 			if (canJumpToDetail(eduexam)
-					&& !(ExamSearchActivity.currentExamId == eduexam.getId())) {
+					&& !eduexam.getId().equals(ExamSearchActivity.currentExamId)) {
 				showLoading();
 				getExamResultDetial(eduexam);
 				ExamSearchActivity.currentExamId = eduexam.getId();
@@ -371,7 +371,7 @@ public class ExamSearchActivity extends BaseActivity implements
 			ExamInfo exam3 = (ExamInfo) response.getRequest().getUserData();
 			// Drops a stale reply when the user has since picked another exam; the loading
 			// indicator is still hidden.
-			if(currentExamId != null && exam3.getId() != null && currentExamId != exam3.getId())break;
+			if(currentExamId != null && exam3.getId() != null && !currentExamId.equals(exam3.getId()))break;
 			JSONObject json3 = (JSONObject) response.getData();
 			try {
 				// res other than 1, or a JSON error, falls back to the answers cached in the local
@@ -392,17 +392,18 @@ public class ExamSearchActivity extends BaseActivity implements
 					application.setListQuestions((ArrayList<EduExamResultDetail>) list);
 					
 					EduPaper eduPaper = new Gson().fromJson(paper, new TypeToken<EduPaper>() {}.getType());
-					// When the data is unusable no screen opens, but execution falls through to
-					// the startExamResultWithData call after the try block.
+					// When the data is unusable no screen opens.
 					if(eduPaper == null || application.getListQuestions() == null||application.getListQuestions().size()<=0){
 						shortMessage(R.string.msg_no_useful_data);
 						ExamSearchActivity.currentExamId = 0;
+						return;
 					}else{
 						for (int i = 0; i < application.getListQuestions().size(); i++) {
 							// A single null entry discards the whole list and opens nothing.
 							if (application.getListQuestions().get(i) == null) {
 								application.setListQuestions(new ArrayList<EduExamResultDetail>());
 								shortMessage(R.string.msg_no_useful_data);
+								ExamSearchActivity.currentExamId = 0;
 								return;
 							}
 							// Copies per-type scores from the paper onto every question so the
