@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Message;
+import android.os.StatFs;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -199,9 +201,9 @@ public class CacheManagerActivity extends BaseActivity  {
 	private void refreshStorageInfo() {
 		if (storageUtil.externalMemoryAvailable()) {
 			long tSize = storageUtil.getTotalExternalMemorySize();
-			// Total size is read from external storage and available size from internal storage,
-			// so the progress value mixes two volumes.
-			long aSize = storageUtil.getAvailableInternalMemorySize();
+			// Total size and available size are both read from external storage.
+			StatFs extStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+			long aSize = (long) extStat.getAvailableBlocks() * extStat.getBlockSize();
 			
 			dataInfo.setText("当前手机容量" + StringUtil.formatDataSize(this, tSize) 
 					+ "    " + "可用" + StringUtil.formatDataSize(this, aSize));
