@@ -86,9 +86,12 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 		setContentView(R.layout.activity_cache_manager_detail);
 		initView();
 		initData();
+		if (cache == null) {
+			return;
+		}
 		initListener();
 		// This must run after initData, because it reads cacheDetailList. When initData finished
-		// early because the cache was null, the list is null and this method returns at once.
+		// early because the cache was null, onCreate returns before reaching it.
 		checkSerialNum();
 	}
 
@@ -427,13 +430,15 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 			cacheDetail.setTask(task);
 			for (Model status : statusList) {
 				// Ids are compared as primitives with ==. A task with no matching downloader
-				// record keeps a null status, and the row click then dereferences that status.
+				// record gets no status and is left out of the list.
 				if (status.get_id() == task.getDownloadId()) {
 					cacheDetail.setStatus(status);
 					break;
 				}
 			}
-			hsCacheDetailList.add(cacheDetail);
+			if (cacheDetail.getStatus() != null) {
+				hsCacheDetailList.add(cacheDetail);
+			}
 		}
 		return hsCacheDetailList;
 	}
