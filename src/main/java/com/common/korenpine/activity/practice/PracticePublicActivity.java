@@ -231,10 +231,14 @@ public class PracticePublicActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Requires a current question, so it should only be reached after data has loaded. The result
+	 * Requires a current question, so it does nothing until data has loaded. The result
 	 * comes back through onActivityResult.
 	 */
 	public void answerCardClick(View view) {
+		if (questions.isEmpty()) {
+			shortMessage(getString(R.string.msg_no_useful_data));
+			return;
+		}
 		Intent intent = new Intent(this, PracticeCardActivity2.class);
 		intent.putExtra("single", singles);
 		intent.putExtra("multiple", multis);

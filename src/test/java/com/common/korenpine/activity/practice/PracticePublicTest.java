@@ -1,6 +1,8 @@
 package com.common.korenpine.activity.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -56,5 +58,15 @@ public class PracticePublicTest extends PracticeTestCase {
         Intent again = waitForStarted(search);
         assertEquals(PracticePublicResultActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(id, again.getIntExtra(PracticePublicResultActivity.PRACTICE_ID, 0));
+    }
+
+    @Test
+    public void answerCardWithNoPublicQuestionsOpensNothing() throws Exception {
+        withServerData(data -> { data.getAsJsonArray("questionBanks").forEach(b -> b.getAsJsonObject().remove("public")); return null; });
+        loginAs("13800000001", "123456");
+        PracticePublicActivity practice = start(PracticePublicActivity.class, new Intent());
+        waitForToast(app().getString(R.string.msg_no_useful_data));
+        click(practice, R.id.examcardbutton);
+        assertNull(shadowOf(practice).getNextStartedActivity());
     }
 }
