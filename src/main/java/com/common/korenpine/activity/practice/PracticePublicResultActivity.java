@@ -231,11 +231,11 @@ public class PracticePublicResultActivity extends BaseActivity {
                     } else {
                         shortMessage("您全做对了哦");
                     }
-                } else {
+                } else if (listQuestions.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("listQuestions", listQuestions);
-                    // An empty question list makes this get throw, because this branch has no size
-                    // check.
+                    // This branch runs only when the question list is non-empty, so the get has an
+                    // element to read.
                     intent.putExtra("practiceQuestionId", listQuestions.get(mViewPager.getCurrentItem()).getId());
                     intent.setClass(PracticePublicResultActivity.this, PracticeResultCardActivity2.class);
                     startActivity(intent);
