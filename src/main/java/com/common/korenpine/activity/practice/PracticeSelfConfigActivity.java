@@ -582,10 +582,12 @@ public class PracticeSelfConfigActivity extends BaseActivity implements
 					refreshBanks();
 				} else {
 					shortMessage(R.string.msg_load_failed);
+					refreshBanks();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				shortMessage(R.string.msg_load_failed);
+				refreshBanks();
 			}
 			break;
 		case 6:
