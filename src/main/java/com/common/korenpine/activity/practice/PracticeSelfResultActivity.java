@@ -258,11 +258,11 @@ public class PracticeSelfResultActivity extends BaseActivity implements HSReques
                     } else {
                         shortMessage("您全做对了哦");
                     }
-                } else {
+                } else if (listQuestions.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("listQuestions", listQuestions);
-                    // With no data loaded listQuestions is empty and get throws; the button is
-                    // reachable before the response arrives.
+                    // The button is reachable before the response arrives; with no data loaded
+                    // listQuestions is empty and the tap does nothing.
                     intent.putExtra("practiceQuestionId", listQuestions.get(mViewPager.getCurrentItem()).getId());
                     intent.setClass(PracticeSelfResultActivity.this, PracticeResultCardActivity2.class);
                     startActivity(intent);
