@@ -255,8 +255,9 @@ public class PracticeSettingActivity extends BaseActivity implements HSRequest.O
             mCurrentSelectStr = sb.toString();
             
             if (mGroupChildMap == null || mGroupChildMap.isEmpty()) {
-                // Without loaded groups the names cannot be found; mKnowlegeStr keeps its old
+                // Without loaded groups the names cannot be found; mKnowlegeStr keeps the stored
                 // value while mCurrentSelectStr is already updated.
+                mKnowlegeStr = sp.getValue("practice_knowledge_set_key");
                 return;
             }
             StringBuffer stringBuffer = new StringBuffer();

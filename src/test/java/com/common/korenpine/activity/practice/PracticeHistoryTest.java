@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import server.BackendServer;
+
 /** Settings and history: choose knowledge points; find a past practice by its date and go on with it, saving the answers. */
 public class PracticeHistoryTest extends PracticeTestCase {
 
@@ -73,6 +75,25 @@ public class PracticeHistoryTest extends PracticeTestCase {
         waitUntil(practice::isFinishing);
         assertEquals("A", byId("practices", "3").getAsJsonObject("answers").get("5").getAsString());
         assertEquals("B", byId("practices", "3").getAsJsonObject("answers").get("2").getAsString());
+    }
+
+    @Test
+    public void backBeforeKnowledgeListLoadsKeepsStoredNames() throws Exception {
+        MainActivity main = openPracticeTab("13800000001");
+        SharedPreferencesManager sp = SharedPreferencesManager.getInstance(app());
+        sp.setValue("practice_knowledge_id_set_key", "1");
+        sp.setValue("practice_knowledge_set_key", "LTE 原理");
+        BackendServer.stop();
+        try {
+            practiceTab(main).getView().findViewById(R.id.ibtn_practice5_set).performClick();
+            PracticeSettingActivity setting = follow(waitForStarted(main), PracticeSettingActivity.class);
+            waitForToast("数据初始化失败");
+            setting.onBackPressed();
+        } finally {
+            BackendServer.start();
+        }
+        assertEquals("1", sp.getValue("practice_knowledge_id_set_key"));
+        assertEquals("LTE 原理", sp.getValue("practice_knowledge_set_key"));
     }
 
     /** Taps the day in the calendar panel (header, week names, day grid), going back a month when needed. */
