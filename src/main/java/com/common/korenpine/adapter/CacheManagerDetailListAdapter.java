@@ -164,10 +164,9 @@ public class CacheManagerDetailListAdapter extends BaseAdapter {
 		});
 
 		final HashMap<String, Object> map = statusList.get(position);
-		// The listener is set before setChecked below, so the programmatic check fires it and
-		// rewrites "status" from 1 or 0 to 3.
-		holder.check
-				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		// The listener is attached after setChecked below, so the programmatic check does not
+		// fire it.
+		final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
@@ -185,7 +184,8 @@ public class CacheManagerDetailListAdapter extends BaseAdapter {
 							}
 						}
 					}
-				});
+				};
+		holder.check.setOnCheckedChangeListener(null);
 		// Converted through toString so the stored value may be an Integer or a String; a missing
 		// "status" key throws.
 		if (Integer.valueOf(map.get("status").toString()) == 1) {
@@ -203,11 +203,14 @@ public class CacheManagerDetailListAdapter extends BaseAdapter {
 			holder.check.setChecked(false);
 		} else if (Integer.valueOf(map.get("status").toString()) == 2) {
 			holder.progressBar.setVisibility(View.GONE);
+			holder.check.setVisibility(View.VISIBLE);
 			holder.check.setChecked(true);
 		} else if (Integer.valueOf(map.get("status").toString()) == 3) {
 			holder.progressBar.setVisibility(View.GONE);
+			holder.check.setVisibility(View.VISIBLE);
 			holder.check.setChecked(false);
 		}
+		holder.check.setOnCheckedChangeListener(checkListener);
 
 		return convertView;
 	}

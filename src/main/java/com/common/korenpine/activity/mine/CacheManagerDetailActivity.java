@@ -223,6 +223,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 			temp.put("status", 2);
 		}
 		adapter.notifyDataSetChanged();
+		btnDelete.setText(getSelectedCount() == 0 ? "删除" : "删除(" + getSelectedCount() + ")");
 	}
 
 	/**
@@ -482,6 +483,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 			selectStatusList.get(i).put("status", 1);
 		}
 		adapter.notifyDataSetChanged();
+		btnDelete.setText("删除");
 		isInEditMode = true;
 	}
 
