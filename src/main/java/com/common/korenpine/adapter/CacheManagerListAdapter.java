@@ -138,7 +138,7 @@ public class CacheManagerListAdapter extends BaseAdapter {
 		holder.progressBar.setOnClickListener(pauseResumeListener);
 
 		// Row status values: 0 hides the checkbox, 1 shows it unchecked, 2 is checked, 3 is
-		// unchecked; 2 and 3 keep the visibility set earlier.
+		// unchecked.
 		final HashMap<String, Object> map = statusList.get(position);
 		CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -160,9 +160,9 @@ public class CacheManagerListAdapter extends BaseAdapter {
 			}
 		};
 
-		// The listener is attached before setChecked below, so binding a row also fires it,
-		// rewriting the map and calling onCheck; for status 1 this turns the entry into 3.
-		holder.check.setOnCheckedChangeListener(checkChangeListener);
+		// The listener is detached while setChecked below restores the row's state, and attached
+		// afterwards, so binding a row neither rewrites the map nor calls onCheck.
+		holder.check.setOnCheckedChangeListener(null);
 		// A missing "status" key throws here; the value may be any object whose text parses as an
 		// int.
 		if (Integer.valueOf(map.get("status").toString()) == 1) {
@@ -179,11 +179,14 @@ public class CacheManagerListAdapter extends BaseAdapter {
 			holder.check.setChecked(false);
 		}else if (Integer.valueOf(map.get("status").toString()) == 2) {
 			holder.progressBar.setVisibility(View.GONE);
+			holder.check.setVisibility(View.VISIBLE);
 			holder.check.setChecked(true);
 		}else if (Integer.valueOf(map.get("status").toString()) == 3) {
 			holder.progressBar.setVisibility(View.GONE);
+			holder.check.setVisibility(View.VISIBLE);
 			holder.check.setChecked(false);
 		}
+		holder.check.setOnCheckedChangeListener(checkChangeListener);
 
 
 

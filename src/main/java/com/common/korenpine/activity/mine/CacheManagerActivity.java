@@ -196,6 +196,7 @@ public class CacheManagerActivity extends BaseActivity  {
 		}
 		
 		adapter.notifyDataSetChanged();
+		btnDelete.setText(getSelectedCount() == 0 ? "删除" : "删除(" + getSelectedCount() + ")");
 	}
 
 	private void refreshStorageInfo() {
@@ -430,6 +431,7 @@ public class CacheManagerActivity extends BaseActivity  {
 		}
 		
 		adapter.notifyDataSetChanged();
+		btnDelete.setText("删除");
 		
 		// The flag is set last, after the adapter has been notified with the status-1 entries.
 		isInEditMode = true;
