@@ -45,14 +45,15 @@ public class CourseAllGridViewAdapter extends HeaderGridViewAdapter<Course3> {
                         View.VISIBLE : View.GONE);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_course_self_list_item);
         String url = itemEntity.getCourseImg();
-        // Image is loaded only when the course has a URL; otherwise a recycled view keeps its
-        // previous image.
+        // Image is loaded only when the course has a URL; otherwise the default image is shown.
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance(
                     mContext).displayImage(
                     mContext.getResources().getString(R.string.imageurl) + url,
                     imageView,
                     R.drawable.course_default);
+        } else {
+            ImageLoader.getInstance(mContext).displayImage(null, imageView, R.drawable.course_default);
         }
         holder.setText(R.id.tv_collect, StringUtil.formatNumberCount(mContext, itemEntity.getCollectCount()));
         holder.setText(R.id.tv_praise, StringUtil.formatNumberCount(mContext, itemEntity.getSupportCount()));

@@ -57,7 +57,7 @@ public class CourseItemView extends LinearLayout {
 			imageLoader.displayImage(getResources().getString(R.string.imageurl) + course.getCourseImg(), ivImage,
 					R.drawable.course_default);
 		} else {
-			ivImage.setImageResource(R.drawable.course_default);
+			imageLoader.displayImage(null, ivImage, R.drawable.course_default);
 		}
 		isSet = true;
 	}
