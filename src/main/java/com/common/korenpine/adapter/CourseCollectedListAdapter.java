@@ -127,9 +127,9 @@ public class CourseCollectedListAdapter extends BaseAdapter {
             }
         };
 
-        // Attached before setChecked, so binding triggers it and turns status 1 or 0 into 3 in the
-        // map.
-        holder.check.setOnCheckedChangeListener(checkChangeListener);
+        // Detached while binding so setChecked does not rewrite the status in the map; attached
+        // again afterwards.
+        holder.check.setOnCheckedChangeListener(null);
         // A missing "status" key throws a NullPointerException here.
         if (Integer.valueOf(map.get("status").toString()) == 1) {
             holder.check.setVisibility(View.VISIBLE);
@@ -138,10 +138,13 @@ public class CourseCollectedListAdapter extends BaseAdapter {
             holder.check.setVisibility(View.GONE);
             holder.check.setChecked(false);
         } else if (Integer.valueOf(map.get("status").toString()) == 2) {
+            holder.check.setVisibility(View.VISIBLE);
             holder.check.setChecked(true);
         } else if (Integer.valueOf(map.get("status").toString()) == 3) {
+            holder.check.setVisibility(View.VISIBLE);
             holder.check.setChecked(false);
         }
+        holder.check.setOnCheckedChangeListener(checkChangeListener);
 
         return convertView;
     }
