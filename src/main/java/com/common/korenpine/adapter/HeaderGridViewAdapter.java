@@ -56,7 +56,9 @@ public abstract class HeaderGridViewAdapter<T> extends BaseAdapter {
 				headerView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mListener.onHeaderViewClick(headerView);
+						if(mListener!=null){
+							mListener.onHeaderViewClick(headerView);
+						}
 					}
 				});
 			}
@@ -107,7 +109,9 @@ public abstract class HeaderGridViewAdapter<T> extends BaseAdapter {
 				viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mListener.onItemViewClick(index, v, t);
+						if(mListener!=null){
+							mListener.onItemViewClick(index, v, t);
+						}
 					}
 				});
 			}
