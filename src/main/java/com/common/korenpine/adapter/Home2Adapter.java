@@ -111,6 +111,10 @@ public class Home2Adapter extends BaseAdapter{
 			
 		}
 		
+		if(convertView==null){
+			convertView=new View(context);
+		}
+		
 		return convertView;
 	}
 	
