@@ -98,8 +98,8 @@ public class Practice5SearchPublicAdapter extends BaseAdapter {
         // rightCount ≤ quesCount; a larger or negative count goes out of bounds.
         holder.ivRate.setImageResource(rateArray[getRightPercent(rightCount, practice.getQuesCount())]);
         
-        // Status 1 hides the label and shows right/total. Status 0 shows only the total and leaves
-        // the label's visibility as the row last had it. Status 2 shows the "战" label.
+        // Status 1 hides the label and shows right/total. Status 0 shows the label and only the
+        // total. Status 2 shows the "战" label.
         if (status == 1) {
     		holder.tvStatus.setText(R.string.practice5_status_check);
     		holder.tvStatus.setVisibility(View.GONE);
@@ -108,6 +108,7 @@ public class Practice5SearchPublicAdapter extends BaseAdapter {
     	}
     	else if (status == 0) {
     		holder.tvStatus.setText(R.string.practice5_status_continue);
+    		holder.tvStatus.setVisibility(View.VISIBLE);
     		holder.tvStatus.setBackgroundResource(R.drawable.practice_corner_green_selector);
     		holder.tvRange.setText(String.format(mContext.getResources().getString(R.string.practice5_search_public_all_num), String.valueOf(practice.getQuesCount())));
 		}
