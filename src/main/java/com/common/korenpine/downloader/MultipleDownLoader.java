@@ -572,20 +572,21 @@ public class MultipleDownLoader implements HSRequest.OnResponseListener {
     }
 
     /**
-     * Not locked on the class; modifying listTasks while checkToLoading adds to it from another
-     * thread is unguarded.
+     * Locked on the class, as checkToLoading is when it adds to listTasks.
      */
     private void stopDownloadThread(int downloadId) {
-        if (listTasks != null) {
-            for (int i = 0; i < listTasks.size(); i++) {
-                // 判断下载任务ID是否相同
-                if (listTasks.get(i) != null && listTasks.get(i).getModel() != null
-                        && listTasks.get(i).getModel().get_id() == downloadId) {
-                    listTasks.get(i).shutDown();
-                    LogUtils.e(TAG + "-onProgressUpdate-->移除任务-" + i);
-                    // Removing at i then breaking avoids skipping an element after the shift.
-                    listTasks.remove(i);
-                    break;
+        synchronized (MultipleDownLoader.class) {
+            if (listTasks != null) {
+                for (int i = 0; i < listTasks.size(); i++) {
+                    // 判断下载任务ID是否相同
+                    if (listTasks.get(i) != null && listTasks.get(i).getModel() != null
+                            && listTasks.get(i).getModel().get_id() == downloadId) {
+                        listTasks.get(i).shutDown();
+                        LogUtils.e(TAG + "-onProgressUpdate-->移除任务-" + i);
+                        // Removing at i then breaking avoids skipping an element after the shift.
+                        listTasks.remove(i);
+                        break;
+                    }
                 }
             }
         }
