@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment implements NavBar.OnTabClick
 	}
 
 	protected void showLoading(int id) {
-		if (getActivity() != null) {
+		if (getActivity() != null && getView() != null) {
 			// Looks only inside this fragment's view, while hideLoading searches the whole
 			// activity. getView() may be null if the activity is present but the view is not yet
 			// created.
