@@ -299,7 +299,7 @@ public class ExamListFragment	extends BaseFragment implements AdapterView.OnItem
 		else 
 		{
 			//最后跳详情界面
-			if(canJumpToDetail(eduexam) && currentExamId != eduexam.getId())
+			if(canJumpToDetail(eduexam) && !eduexam.getId().equals(currentExamId))
 			{
 				loading.show();
 				getExamResultDetial(eduexam);
@@ -569,9 +569,8 @@ public class ExamListFragment	extends BaseFragment implements AdapterView.OnItem
 			
 			ExamInfo exam = (ExamInfo)response.getRequest().getUserData();
 			
-			// Drops the reply when the user has since tapped a different exam. Like onItemClick,
-			// this uses boxed identity comparison.
-			if(currentExamId != null && exam.getId() != null && currentExamId != exam.getId())
+			// Drops the reply when the user has since tapped a different exam.
+			if(currentExamId != null && exam.getId() != null && !currentExamId.equals(exam.getId()))
 			{
 				break;
 			}
@@ -597,15 +596,16 @@ public class ExamListFragment	extends BaseFragment implements AdapterView.OnItem
 						
 						if(eduPaper != null && application.getListQuestions() != null&& application.getListQuestions().size() > 0)
 						{
-							// A null question invalidates the whole set: the list is cleared and
-							// the labelled break leaves the switch without opening the detail
-							// screen. currentExamId is not reset on this path.
+							// A null question invalidates the whole set: the list is cleared,
+							// currentExamId is reset and the labelled break leaves the switch
+							// without opening the detail screen.
 							for (int i = 0; i < application.getListQuestions().size(); i++) 
 							{
 								if(application.getListQuestions().get(i) == null)
 								{
 									application.setListQuestions(new ArrayList<EduExamResultDetail>());
 									shortMessage(R.string.msg_no_useful_data);
+									currentExamId = 0;
 									break handleResponse;
 								}
 								
@@ -625,9 +625,8 @@ public class ExamListFragment	extends BaseFragment implements AdapterView.OnItem
 						{
 							shortMessage(R.string.msg_no_useful_data);
 							currentExamId = 0;
+							break handleResponse;
 						}
-						// Also runs after the no-useful-data message, so the detail screen can
-						// open with a null or empty question list.
 						startExamResultWithData(application.getListQuestions(), exam);
 					}
 					else
