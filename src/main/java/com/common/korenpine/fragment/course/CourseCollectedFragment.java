@@ -420,6 +420,7 @@ public class CourseCollectedFragment extends BaseFragment implements
 
 	}
 	private void getMasterDigree(List<CollectInfo<Course>> collectList) {
+		if (collectList == null) return;
 		String ids = "";
 		for (CollectInfo<Course> course : collectList) {
 			// Only collections whose UUID matches the application's UUID, compared without case,
@@ -433,6 +434,7 @@ public class CourseCollectedFragment extends BaseFragment implements
 	}
 	
 	private void setToCourse(List<Course3Master> list6) {
+		if (list6 == null) return;
 		for (CollectInfo<Course> course : datas) {
 			for (Course3Master coursemaster : list6) {
 				// A mastery row is applied when its course id equals the collected course id and
