@@ -278,7 +278,7 @@ public class CoursePublicFragment extends BaseFragment implements
 			isFirst = true;
 		}
 		// A refresh always restarts at page 1; reflushComplete then advances mPageNum to 2, so the
-		// next load-more asks for page 3.
+		// next load-more asks for page 2.
 		mPageNum = 1;
 		mCourseController.selectKoreanCourse(
 				3, mPageNum, PAGE_SIZE);
@@ -287,13 +287,13 @@ public class CoursePublicFragment extends BaseFragment implements
 	/** 上拉加载更多数据 */
 	protected void loadMoreData()
 	{
-		// Blocks a second load-more while one is still in flight. The flag is cleared only in
-		// loadMoreComplete, so an empty, failed or error reply leaves further load-more blocked.
+		// Blocks a second load-more while one is still in flight. The flag is cleared when the
+		// load-more reply arrives.
 		if (!mIsHasLoadMore)
 		{
 			mIsHasLoadMore = true;
 			mCourseController.selectKoreanCourse(
-					4, mPageNum + 1,
+					4, mPageNum,
 					PAGE_SIZE);
 		}
 	}
@@ -338,6 +338,7 @@ public class CoursePublicFragment extends BaseFragment implements
 			break;
 		case 4:
 			mSwipeLayout.setLoading(false);
+			mIsHasLoadMore = false;
 			if (response.getCode()==1)
 			{
 				message=(JSONObject)response.getData();
@@ -383,7 +384,7 @@ public class CoursePublicFragment extends BaseFragment implements
 		mDatas.clear();
 		mDatas.addAll(result);
 		mHeaderAdapter.notifyDataSetChanged();
-		// Example: refresh gets page 1 and mPageNum becomes 2; the next load-more requests page 3
+		// Example: refresh gets page 1 and mPageNum becomes 2; the next load-more requests page 2
 		// and leaves mPageNum at 3.
 		mPageNum++;
 	}
