@@ -177,7 +177,7 @@ public class CourseSelf2Fragment extends BaseFragment implements HSRequest.OnRes
 
     public void initHeaderView() {
         // Guarded so the header is added to the ListView only once.
-        if (headerView == null) {
+        if (headerView == null || mListView.getHeaderViewsCount() == 0) {
             headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_flow_course_header, null, true);
             headerView.setVisibility(View.GONE);
             mPartImageView = (ImageView) headerView.findViewById(R.id.piv_iamge);
@@ -424,6 +424,10 @@ public class CourseSelf2Fragment extends BaseFragment implements HSRequest.OnRes
 
                                 reflushHeaderData(mHeaderData,false);
                                 listCourses.remove(0);
+                            } else {
+                                listCourses.clear();
+                                mHeaderData = null;
+                                reflushHeaderData(null,false);
                             }
                             mAdapter.refreshData(listCourses);
 
@@ -514,7 +518,7 @@ public class CourseSelf2Fragment extends BaseFragment implements HSRequest.OnRes
 
                                     // Course ids are compared as strings against the courseId
                                     // field of the reply.
-                                    if (mHeaderData.getId().equals(courseId)) {
+                                    if (mHeaderData != null && mHeaderData.getId().equals(courseId)) {
                                         mHeaderData.setMasterVal(masterVal);
                                     }
 
