@@ -404,8 +404,7 @@ public class CourseSelfFragment extends BaseFragment implements HSRequest.OnResp
 			mSwipeLayout.setLoading(false);
 			code = response.getCode();
 			if (code == 1) {
-				// The load-more guard is cleared only on a success code; after a failure code
-				// isHansLoadMore stays true and later pulls send no request until a refresh.
+				// The load-more guard is cleared on a success code here and on a failure code below.
 				isHansLoadMore = false;
 				JSONObject dataList = (JSONObject) response.getData();
 				try {
@@ -433,6 +432,7 @@ public class CourseSelfFragment extends BaseFragment implements HSRequest.OnResp
 					shortMessage(R.string.msg_load_failed);
 				}
 			} else {
+				isHansLoadMore = false;
 				shortMessage(R.string.msg_load_failed);
 			}
 			break;
@@ -447,12 +447,10 @@ public class CourseSelfFragment extends BaseFragment implements HSRequest.OnResp
 							JSONObject obj = (JSONObject) araay.get(i);
 							String courseId = obj.getString("courseId");
 							String masterVal = obj.getString("masterVal");
-							// Mastery values are written into mTempDatas, which after a refresh
-							// still includes the header course and after a load-more holds only
-							// the last page; grid items are updated because mDatas holds the same
-							// objects.
-							if (mTempDatas != null) {
-								for (Course3 course : mTempDatas) {
+							// Mastery values are written into mDatas, which holds every loaded
+							// grid item; the header course is updated separately below.
+							if (mDatas != null) {
+								for (Course3 course : mDatas) {
 									if (course.getId().equals(courseId)) {
 										course.setMasterVal(masterVal);
 										break;
