@@ -85,6 +85,7 @@ public class CourseStudyedFragment extends BaseFragment
 
     private void refreshData() {
         pageNum = 1;
+        isFirstLoadMoreLessThanPageSize = true;
         courseController3.selectUserStudyCourseHis(Integer.valueOf(pageNum),
                 Integer.valueOf(pageSize), 3);
     }
@@ -295,8 +296,7 @@ public class CourseStudyedFragment extends BaseFragment
                             if (list.size() < pageSize) {
                                 // The first short page merges all remaining local courses older
                                 // than what is shown; the flag stops later short pages from
-                                // merging the same rows again. Nothing in this class sets it back
-                                // to true, not even refreshData.
+                                // merging the same rows again. refreshData sets it back to true.
                                 if (isFirstLoadMoreLessThanPageSize) {
                                     if (datas.size() == 0) {
                                         list = mergeAndSortList(list, course3DB.findAllByUuidAndStudyTime(0,
@@ -348,9 +348,10 @@ public class CourseStudyedFragment extends BaseFragment
                         }.getType();
                         list = new Gson().fromJson(items, type);
                     }
-                    // list stays null when "data" is absent; setToCourse does not guard against
-                    // that.
-                    setToCourse(list);
+                    // list stays null when "data" is JSON null; setToCourse is skipped then.
+                    if (list != null) {
+                        setToCourse(list);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
