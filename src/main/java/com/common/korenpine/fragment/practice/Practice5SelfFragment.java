@@ -688,7 +688,7 @@ public class Practice5SelfFragment extends BaseFragment implements View.OnClickL
                         mAdapter.refreshData(listPractice);
                         
                         // Next load-more asks for page 2. This happens only when res == 1.
-                        pageNum++;
+                        pageNum = 2;
                     }
                     else
                     {
