@@ -114,7 +114,7 @@ public class HttpManager {
 										HttpManager.this.getStringParam(url,
 												(OfflineAjaxParams) params));
 					}
-					sendMessage(what, jsonObject, handler);
+					sendMessage(what, jsonObject != null ? jsonObject : getJsonInfo(-1, MSG_DATA_FORMAT_ERROR), handler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					sendMessage(what, getJsonInfo(-1, MSG_DATA_FORMAT_ERROR), handler);
@@ -172,12 +172,12 @@ public class HttpManager {
 										HttpManager.this.getStringParam(url,
 												(OfflineAjaxParams) params));
 					}
-					map.put("json", jsonObject);
+					map.put("json", jsonObject != null ? jsonObject : getJsonInfo(-1, MSG_DATA_FORMAT_ERROR));
 					sendMessage(what, map, handler);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendMessage(what, getJsonInfo(-1, MSG_DATA_FORMAT_ERROR),
-							handler);
+					map.put("json", getJsonInfo(-1, MSG_DATA_FORMAT_ERROR));
+					sendMessage(what, map, handler);
 				}
 			}
 
@@ -271,7 +271,7 @@ public class HttpManager {
 	private void sendMessageToHSQueue(JSONObject t, final HSRequest request,
 			final Handler handler) {
 		HSResponse response = new HSResponse();
-		int res = t.optInt(MsgType.RESKEY, MsgType.RESFAIL);
+		int res = t == null ? MsgType.RESFAIL : t.optInt(MsgType.RESKEY, MsgType.RESFAIL);
 		response.setCode(res);
 		response.setData(t);
 		Message msg = new Message();

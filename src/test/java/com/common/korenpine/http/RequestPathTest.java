@@ -109,6 +109,20 @@ public class RequestPathTest extends AppTestCase {
     }
 
     @Test
+    public void emptyAnswerReachesTheListenerAsAFailure() throws Exception {
+        final Answers a = new Answers();
+        final UserController c = new UserController(app(), a);
+        BackendServer.start().route("login/checkToken", r -> "");
+        try {
+            HSResponse empty = a.send(() -> c.checkToken(3));
+            assertEquals(Integer.valueOf(MsgType.RESFAIL), empty.getCode());
+        } finally {
+            BackendServer.stop(); // a new start registers the real routes again
+            BackendServer.start();
+        }
+    }
+
+    @Test
     public void cachedRequestsAnswerFromTheOfflineStoreWhileTheServerIsDown() throws Exception {
         final Answers a = new Answers();
         final UserController c = new UserController(app(), a);
