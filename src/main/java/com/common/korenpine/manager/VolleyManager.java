@@ -394,6 +394,7 @@ public class VolleyManager {
                         while ((l = fin.read(tmp)) != -1) {
                             bos.write(tmp, 0, l);
                         }
+                        bos.write("\r\n".getBytes());
                         bos.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -406,7 +407,7 @@ public class VolleyManager {
                     }
                 }
                 try {
-                    bos.write(("\r\n" + "--" + BOUNDARY + "--" + "\r\n")
+                    bos.write(("--" + BOUNDARY + "--" + "\r\n")
                             .getBytes());
                     bos.flush();
                 } catch (IOException e) {
@@ -421,6 +422,9 @@ public class VolleyManager {
 
         @Override
         public String getBodyContentType() {
+            if (fileParams == null || fileParams.isEmpty()) {
+                return super.getBodyContentType();
+            }
             return MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY;
         }
 
@@ -513,7 +517,9 @@ public class VolleyManager {
                 result.setCode(json.optInt("res", 0));
                 result.setData(json);
                 Message message = new Message();
-                message.what = request.getTag();
+                if (request != null) {
+                    message.what = request.getTag();
+                }
                 message.obj = result;
                 Bundle data = new Bundle();
                 data.putSerializable("request", request);
@@ -575,7 +581,9 @@ public class VolleyManager {
                     LogUtils.e(TAG + "-onErrorResponse-errorMessage-->" + error.getMessage());
                 }
                 Message message = new Message();
-                message.what = request.getTag();
+                if (request != null) {
+                    message.what = request.getTag();
+                }
                 message.obj = result;
                 Bundle data = new Bundle();
                 data.putSerializable("request", request);
