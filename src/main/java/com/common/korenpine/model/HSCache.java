@@ -152,9 +152,13 @@ public class HSCache implements Serializable {
 
         // totalNumber, finishNumber, progress
         for (DownloaderBridgeModel task : taskList) {
-            // getStatusModel returns null when no status matches the task's download id, and the
-            // calls below would then throw.
+            // getStatusModel returns null when no status matches the task's download id; such a
+            // task counts as unfinished and adds no progress.
             Model taskStatus = getStatusModel(task, allStatuses);
+            if (taskStatus == null) {
+                isAllFinish = false;
+                continue;
+            }
             // Status codes -2, -1 and 2 count as not actively running; any other code clears the
             // paused state.
             if (!(taskStatus.getStatus() == -2 || taskStatus.getStatus() == -1 || taskStatus

@@ -149,8 +149,6 @@ public class CacheManagerActivity extends BaseActivity  {
 	}
 	
 	private boolean deleteSelectedItem() {
-		List<Model> statusList = downloaderBridge.getAllModels();
-		
 		// Index i in selectStatusList is assumed to match index i in cacheList; addStatusList
 		// builds one from the other in order, so any reorder of either list breaks this pairing.
 		for (int i = 0; i < selectStatusList.size(); i++) {
@@ -161,10 +159,9 @@ public class CacheManagerActivity extends BaseActivity  {
 			if (status == 2) {	//2-选中状态; 将选中的卡片(和cacheList[i]存入的一致)删除
 				HSCache cache = cacheList.get(i);				// 得到具体的选中项对象
 				for (DownloaderBridgeModel task : cache.getTaskList()) {
-					Model status2 = HSCache.getStatusModel(task, statusList);
-					// Deletion uses the database "_id" of the status model, not the bridge, so a
-					// task with no matching model in statusList would fail here.
-					downloaderBridge.delete(status2.get_id());	//使用数据库的"_id"删除
+					// The task's download id is its status model's database "_id", so a task with
+					// no status model is deleted too.
+					downloaderBridge.delete(task.getDownloadId());	//使用数据库的"_id"删除
 				}
 			}
 		}
@@ -491,6 +488,7 @@ public class CacheManagerActivity extends BaseActivity  {
 		List<Model> statusList = downloaderBridge.getAllModels();
 		for (DownloaderBridgeModel task : taskList) {
 			Model model = HSCache.getStatusModel(task, statusList);
+			if (model == null) continue;
 			// Status 1 means the task is running and status 2 means it is finished. Finished tasks
 			// are skipped, and every other status is treated as startable.
 			if(model.getStatus() == 1) {	// 现在状态是开始,则暂停
