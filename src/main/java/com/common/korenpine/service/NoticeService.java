@@ -162,9 +162,13 @@ public class NoticeService extends Service {
                                 // request code, so equal hashes replace each other's notification.
                                 int contentId = en.hashCode();// 通知ID
 
-                                // If the id is not numeric, parseInt throws; the general catch
-                                // below logs it and ends this poll early.
-                                msgModel.setId(Integer.parseInt(en.getId()));
+                                // A reminder whose id is not numeric cannot open its exam; it is
+                                // skipped, so the notices after it are still shown.
+                                try {
+                                    msgModel.setId(Integer.parseInt(en.getId()));
+                                } catch (NumberFormatException e) {
+                                    continue;
+                                }
                                 msgModel.setTitle(title);
                                 msgModel.setContent(sbContent
                                         .toString());
@@ -200,6 +204,12 @@ public class NoticeService extends Service {
                 } catch (Exception e) {
                     LogUtils.e(TAG + "-------------------------轮询服务出错！");
                     e.printStackTrace();
+                    try {
+                        Thread.sleep(waitTime);
+                    } catch (InterruptedException ie) {
+                        LogUtils.e(TAG + "-------------------------轮询睡眠被打断");
+                        return;
+                    }
                 }
             }
         }
