@@ -142,7 +142,7 @@ public class AppHelper {
         //有修改的字符串长度起始位置
         int startTime = faTime;
         // With an empty chengeStr the TextView is left unchanged.
-        if (chengeStr.length() > 0) {
+        if (chengeStr.length() > 0 && startTime >= 0) {
             //为该字符串所在区间设置前景色
             spannable.setSpan(foregroundColorSpan, startTime, startTime + chengeStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //设置textview的显示
