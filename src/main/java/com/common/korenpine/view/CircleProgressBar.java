@@ -54,7 +54,7 @@ public class CircleProgressBar extends View {
     private float strokeWidth = DEFAULT_STROKE_WIDTH;
     
     /** 最大进度所对应的绘图角度 */
-    private float maxRadian;
+    private float maxRadian = DEFAULT_MAX_RADIAN;
     
     /** 单位进度所对应的绘图角度 */
     private float perRadian;
@@ -70,18 +70,18 @@ public class CircleProgressBar extends View {
     private int targetSecondaryProgress;
     
     /** 最大进度 */
-    private int maxProgress;
+    private int maxProgress = DEFAULT_MAX_PROGRESS;
 
     /** 第一颜色 */
-    private int colorPrimary;
+    private int colorPrimary = DEFAULT_PRIMARY_COLOR;
     
     /** 第二颜色 */
-    private int colorSecondary;
+    private int colorSecondary = DEFAULT_SECONDARY_COLOR;
     /** 第三颜色 */
-    private int colorThird;
+    private int colorThird = DEFAULT_THIRD_COLOR;
     
     /** 文字颜色 */
-    private int colorText;
+    private int colorText = DEFAULT_TEXT_COLOR;
     
     /** 背影颜色 */
     private int colorBackground;
@@ -388,8 +388,8 @@ public class CircleProgressBar extends View {
         targetProgress = 0;
         targetSecondaryProgress = 0;
         
-        // maxRadian and maxProgress are used here exactly as initStyle left them; nothing on this
-        // path replaces an unset or zero maxProgress. For 360 and 100, each unit of progress draws
+        // maxRadian and maxProgress are used here as initStyle left them, keeping their field
+        // defaults when the attributes are unset. For 360 and 100, each unit of progress draws
         // as 3.6 degrees.
         perRadian = maxRadian/maxProgress;
     }
