@@ -214,6 +214,8 @@ public class CircleRedView extends FrameLayout {
   private void requestInit() {
     isTouch = false;
     isAnimStart = false;
+    mAnimationView.setVisibility(View.INVISIBLE);
+    mView.setVisibility(View.VISIBLE);
     requestLayout();
   }
 
