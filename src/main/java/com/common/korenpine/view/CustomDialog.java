@@ -306,6 +306,7 @@ public class CustomDialog extends Dialog {
 
     public void setCanTouchOutside(boolean canTouchOutside) {
         this.canTouchOutside = canTouchOutside;
+        setCanceledOnTouchOutside(canTouchOutside);
     }
 
     public boolean isCanBack() {
