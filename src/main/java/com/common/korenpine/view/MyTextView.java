@@ -46,10 +46,10 @@ public class MyTextView extends TextView {
 
 	@Override
 	public void setTextSize(int unit, float size) {
-		// The size is stored without its unit and later used as raw pixels by onDraw, so a
-		// non-pixel unit draws at a different size than TextView would.
-		mTextsize = size;
+		// The size is converted to pixels with its unit, so onDraw draws at the same size
+		// as TextView would.
 		super.setTextSize(unit, size);
+		mTextsize = getTextSize();
 	}
 	
 	@Override
