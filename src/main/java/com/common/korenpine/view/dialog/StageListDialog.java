@@ -39,7 +39,7 @@ public class StageListDialog extends Dialog {
 	private int groupPosition = 0;
 	private int childPosition = 0;
 
-	public StageListDialog(Context context, KorenpineApplication application, List<CourseStage3> stages, Course3 course) {
+	public StageListDialog(final Context context, KorenpineApplication application, List<CourseStage3> stages, Course3 course) {
 		super(context, R.style.custom_dialog_style);
 		this.application = application;
 		this.stages = stages;
@@ -58,9 +58,9 @@ public class StageListDialog extends Dialog {
 				LessonAndHomework3 lah = getItem(group, child);
 				if (lah != null) {
 					setPosition(group, child);
-					if (getContext() instanceof CourseStageFragment.OnLessonAndHomeworkSelectedListener) {
+					if (context instanceof CourseStageFragment.OnLessonAndHomeworkSelectedListener) {
 						CourseStageFragment.OnLessonAndHomeworkSelectedListener listener =
-								(CourseStageFragment.OnLessonAndHomeworkSelectedListener) getContext();
+								(CourseStageFragment.OnLessonAndHomeworkSelectedListener) context;
 						listener.onLessonAndHomeworkSelected(lah, true, true);
 						listener.getPosition(StageListDialog.this, group, child);
 					}
