@@ -90,6 +90,8 @@ public class RankRing extends View {
 			fixSize(context);
 		}
 		typedArray.recycle();
+		mBgPaint.setColor(bgColor);
+		mFgPaint.setColor(fgColor);
 	}
 
 	private void fixSize(Context context) {
@@ -103,6 +105,7 @@ public class RankRing extends View {
 	}
 
 	public void setBgAndFg(int bgColor, int fgColor) {
+		mBgPaint.setColor(bgColor);
 		mFgPaint.setColor(fgColor);
 		invalidate();
 	}
