@@ -128,11 +128,11 @@ public class RankRing extends View {
 		MeasureSpec.getSize(heightMeasureSpec);
 		// Measuring replaces radius and bolder taken from attributes. Radius here is the full
 		// width, used as the diameter. Rate is 1 at a width of 180dp, where bolder is 1.1 × 10dp
-		// and alpha is 255. At half that width, alpha is 0.125 × 255, about 31.
+		// and alpha is 255, capped at 255 above it. At half that width, alpha is 0.125 × 255, about 31.
 		radius = width;
 		float rate = (float) width / DensityUtil.dip2px(getContext(), DEFAULT_RADIUS);
 		bolder = 1.1f * rate * DensityUtil.dip2px(getContext(), DEFAULT_BOLDER);
-		color = Color.argb(Double.valueOf(rate*rate*rate*255).intValue(), 255, 255, 255);
+		color = Color.argb(Math.min(255, Double.valueOf(rate*rate*rate*255).intValue()), 255, 255, 255);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

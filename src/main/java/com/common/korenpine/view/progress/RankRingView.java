@@ -48,11 +48,11 @@ public class RankRingView extends LinearLayout {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		MeasureSpec.getSize(heightMeasureSpec);
 		// Rate is 1 at a width of 210dp. The text block is scaled by rate and its alpha is rate ×
-		// 255; at half width, alpha is 127.
+		// 255, capped at 255; at half width, alpha is 127.
 		float rate = (float) width / DensityUtil.dip2px(context, DEFAULT_WIDTH);
 		rankConainer.setScaleX(rate);
 		rankConainer.setScaleY(rate);
-		int color = Color.argb(Double.valueOf(rate * 255).intValue(), 255, 255, 255);
+		int color = Color.argb(Math.min(255, Double.valueOf(rate * 255).intValue()), 255, 255, 255);
 		value.setTextColor(color);
 		name.setTextColor(color);
 		rank.setTextColor(color);
