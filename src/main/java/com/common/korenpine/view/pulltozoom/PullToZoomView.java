@@ -302,7 +302,7 @@ public class PullToZoomView extends LinearLayout  {
             if (null != mHeaderView) {
                 int listViewFromTop = mHeaderView.getTop()
                         + mHeaderView.getHeight();
-                int listeViewToTop = getTop();
+                int listeViewToTop = 0;
                 if (listViewFromTop >= listeViewToTop) {
                     doneReadyForDrag = true;
                 }
@@ -323,7 +323,7 @@ public class PullToZoomView extends LinearLayout  {
             if (null != mHeaderView) {
                 int listViewFromTop = mHeaderView.getTop()
                         + mHeaderView.getHeight();
-                int listeViewToTop = getTop();
+                int listeViewToTop = 0;
                 if (listViewFromTop >= listeViewToTop
                         && mHeaderView.getHeight() == minHeight) {
                     doneReady = true;
@@ -345,7 +345,7 @@ public class PullToZoomView extends LinearLayout  {
             if (null != mHeaderView) {
                 int listViewFromTop = mHeaderView.getTop()
                         + mHeaderView.getHeight();
-                int listeViewToTop = getTop();
+                int listeViewToTop = 0;
                 if (listViewFromTop >= listeViewToTop
                         && mHeaderView.getHeight() == maxHeight) {
                     doneReady = true;
