@@ -122,6 +122,7 @@ public class AutoLayout extends ViewGroup {
         int count = getChildCount();
         if (lastChildCount != count) {
             isChildChanged = true;
+            lastChildCount = count;
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
