@@ -64,7 +64,7 @@ public class SpringLayout extends ViewGroup {
 		}
 		// The child fills this view's bounds shifted by currentOffset, so a relayout during a drag
 		// keeps the displaced position.
-		mChildView.layout(l, t + currentOffset, r, b + currentOffset);
+		mChildView.layout(0, currentOffset, r - l, b - t + currentOffset);
 	}
 
 	@Override
