@@ -113,6 +113,7 @@ public class NetworkImageGetter implements Html.ImageGetter {
 	
 	public class ImageGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
 		URLDrawable urlDrawable;
+		String mTaskUrl;
 		
 		public ImageGetterAsyncTask(URLDrawable d) {
 			urlDrawable = d;
@@ -124,8 +125,8 @@ public class NetworkImageGetter implements Html.ImageGetter {
 				BitmapDrawable bd = new BitmapDrawable(((RoundImageDrawable)result).getmBitmap());
 				Bitmap bitmap = bd.getBitmap();
 				bitmap = ImageUtil.compressBitmapAndScale(bitmap,DEFAULT_WHDTH, DEFAULT_HEIGHT);
-				finalBitmap.addBitmapToDiskCache(murl, ImageUtil.bitmapToByte(bitmap));
-				finalBitmap.addBitmapToMemoryCache(murl, bitmap);
+				finalBitmap.addBitmapToDiskCache(mTaskUrl, ImageUtil.bitmapToByte(bitmap));
+				finalBitmap.addBitmapToMemoryCache(mTaskUrl, bitmap);
 				// Parsing the text again calls getDrawable, which now finds the image in the
 				// memory cache.
 				tv_image.setText(Html.fromHtml(text, NetworkImageGetter.this, null));
@@ -146,6 +147,7 @@ public class NetworkImageGetter implements Html.ImageGetter {
 		@Override
 		protected Drawable doInBackground(String... params) {
 			String source = params[0];
+			mTaskUrl = source;
 			// Shared across tasks, so with several images loading at once this holds the most
 			// recently started source.
 			murl = source;
