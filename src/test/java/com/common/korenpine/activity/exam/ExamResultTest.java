@@ -66,6 +66,7 @@ public class ExamResultTest extends ExamTestCase {
         click(exam, R.id.submitb);
         ExamTakingTest.confirmDialog();
         waitUntil(() -> attempt("1", "1001").has("endLong"));
+        assertEquals(ExamScoreActivity.class.getName(), waitForStarted(exam).getComponent().getClassName()); // taken here, not as the list's next screen
         withServerData(data -> { BackendServer.find(data.getAsJsonArray("exams"), "id", "1").addProperty("endLong", System.currentTimeMillis() - 60000); return null; });
 
         ExamListActivity list = start(ExamListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExamListActivity.class));
