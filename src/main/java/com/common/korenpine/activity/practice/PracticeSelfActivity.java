@@ -262,6 +262,10 @@ public class PracticeSelfActivity extends BaseActivity implements OnTimeTickList
 	}
 
 	public void answerCardClick(View view) {
+		if (questions.isEmpty()) {
+			shortMessage(getString(R.string.msg_no_useful_data));
+			return;
+		}
 		Intent intent = new Intent(this, PracticeCardActivity2.class);
 		intent.putExtra("single", singles);
 		intent.putExtra("multiple", multis);
