@@ -132,6 +132,8 @@ public class Practice5SearchSelfActivity extends BaseActivity implements HSReque
 					//取出时间
 					currentDate = cell.getYear()+"-"+(cell.getMonth()+1)+"-"+cell.getDay();
 					titleBar.setTitle(cell.getYear()+"年"+(cell.getMonth()+1)+"月"+cell.getDay()+"日");
+					listPractice.clear();
+					mAdapter.notifyDataSetChanged();
 					//请求数据
 					requestSearchPractice();
 					//统计
@@ -211,6 +213,8 @@ public class Practice5SearchSelfActivity extends BaseActivity implements HSReque
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else{
+					shortMessage(R.string.msg_load_failed);
 				}
 				break;
 			default:
