@@ -413,7 +413,7 @@ public class MultipleDownloadActivity extends BaseActivity {
 			// numeric types. Doubles give 250/1000 → 25, but two longs give 250/1000 → 0, and the
 			// value only reaches 100 when the download is complete. A zero length short-circuits
 			// to 0 to avoid dividing by zero.
-			final int progress = (int) (model.getLength() == 0 ? 0 : (int)(model.getProgress() / model.getLength() * 100));
+			final int progress = model.getLength() == 0 ? 0 : (int)(model.getProgress() / model.getLength() * 100);
 
 			holder.cpbar.setText(null);
 			holder.cpbar.setTargetProgress(progress);

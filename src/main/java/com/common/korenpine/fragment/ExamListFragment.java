@@ -428,7 +428,7 @@ public class ExamListFragment	extends BaseFragment implements AdapterView.OnItem
 	 */
 	private ArrayList<EduExamResultDetail> getExamResultDetailFromDB(int examId)
 	{
-		return (ArrayList<EduExamResultDetail>) ExamResultDetailDB.newInstance(application).findListByExamId(examId);
+		return ExamResultDetailDB.newInstance(application).findListByExamId(examId);
 	}
 	
 	/**

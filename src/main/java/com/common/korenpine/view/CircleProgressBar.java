@@ -151,8 +151,8 @@ public class CircleProgressBar extends View {
         // Centres the text vertically in rectf: half the box height plus the ascent (-fmi.top),
         // minus half the text's full height. For a box 0..200 with top -50 and bottom 10, the
         // baseline is 100 + 50 - 30 = 120.
-        float baseLine = (float) (rectf.top + (rectf.bottom - rectf.top)
-                / 2 + (-fmi.top) - (fmi.bottom - fmi.top) / 2);
+        float baseLine = rectf.top + (rectf.bottom - rectf.top)
+                / 2 + (-fmi.top) - (fmi.bottom - fmi.top) / 2;
 
         if(!TextUtils.isEmpty(text)){
             canvas.drawText(text, rectWidth / 2 + paddingLeft, baseLine, paintText);

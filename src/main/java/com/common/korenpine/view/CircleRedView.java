@@ -140,8 +140,8 @@ public class CircleRedView extends FrameLayout {
     mPath.quadTo(mAnchorX, mAnchorY, x4, y4);
     mPath.lineTo(x1, y1);
 
-    mView.setX((float) (mX - mView.getWidth() / 2));
-    mView.setY((float) (mY - mView.getHeight() / 2));
+    mView.setX(mX - mView.getWidth() / 2);
+    mView.setY(mY - mView.getHeight() / 2);
 
   }
 

@@ -17,7 +17,6 @@ import com.common.korenpine.http.HSRequest;
 import com.common.korenpine.http.HSResponse;
 import com.common.korenpine.model.Course3;
 import com.common.korenpine.model.CourseStage3;
-import com.common.korenpine.model.LessonAndHomework3;
 import com.common.korenpine.util.LogUtils;
 import com.common.korenpine.util.statistics.StatisticsUtil;
 import com.common.korenpine.util.waterfall.ImageLoader;
@@ -230,14 +229,14 @@ public class CourseIntroductionActivity extends BaseActivity implements HSReques
 
                                     // Resource types 0, 1 and 2 get a lesson, homework or pdf
                                     // label; any other type gets no label.
-                                    if (((LessonAndHomework3) listStages.get(i).getResList().get(j)).getResType() == 0) {
+                                    if (listStages.get(i).getResList().get(j).getResType() == 0) {
                                         sb.append(getString(R.string.course_introduction_type_lesson));
-                                    } else if (((LessonAndHomework3) listStages.get(i).getResList().get(j)).getResType() == 1) {
+                                    } else if (listStages.get(i).getResList().get(j).getResType() == 1) {
                                         sb.append(getString(R.string.course_introduction_type_homework));
-                                    } else if (((LessonAndHomework3) listStages.get(i).getResList().get(j)).getResType() == 2) {
+                                    } else if (listStages.get(i).getResList().get(j).getResType() == 2) {
                                         sb.append(getString(R.string.course_introduction_type_pdf));
                                     }
-                                    sb.append(((LessonAndHomework3) listStages.get(i).getResList().get(j)).getName());
+                                    sb.append(listStages.get(i).getResList().get(j).getName());
 
                                     tvChild.setText(sb.toString());
                                     llayoutCatalog.addView(llChild);

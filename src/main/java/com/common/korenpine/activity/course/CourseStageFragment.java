@@ -205,7 +205,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 	}
 	
 	private void refreshHeaderViewData(int groupPosition) {
-        final CourseStage3 stage = (CourseStage3) listStages.get(groupPosition);
+        final CourseStage3 stage = listStages.get(groupPosition);
         tvTitle.setText(TextUtils.isEmpty(stage.getStageName()) ? "" : stage.getStageName());
         ivStatus.setVisibility(View.GONE);
         if (mListView.isGroupExpanded(groupPosition)) {
@@ -457,7 +457,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 			mChildPosition--;
 			lastChildPosition = mChildPosition;
 			if (listStages.get(mGroupPosition).getResList()!= null) {
-				lah = (LessonAndHomework3) listStages.get(mGroupPosition).getResList().get(mChildPosition);
+				lah = listStages.get(mGroupPosition).getResList().get(mChildPosition);
 			} else {
 				// 当前阶段没有课件列表,则继续向前寻找
 				lah = getPreModel();
@@ -469,7 +469,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 				if(listStages.get(mGroupPosition).getResList() != null && listStages.get(mGroupPosition).getResList().size() > 0){
 					mChildPosition = listStages.get(mGroupPosition).getResList().size() - 1;
 					lastChildPosition = mChildPosition;
-					lah = (LessonAndHomework3) listStages.get(mGroupPosition).getResList().get(mChildPosition);
+					lah = listStages.get(mGroupPosition).getResList().get(mChildPosition);
 				}else{
                     mChildPosition = 0;
                     lastChildPosition = mChildPosition;
@@ -502,7 +502,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
                 if(mChildPosition < listStages.get(mGroupPosition).getResList().size() - 1) {
                     mChildPosition++;
                     lastChildPosition = mChildPosition;
-                    lah = (LessonAndHomework3) listStages.get(mGroupPosition).getResList().get(mChildPosition);
+                    lah = listStages.get(mGroupPosition).getResList().get(mChildPosition);
                 } else {
                     if (mGroupPosition < listStages.size() - 1) {
                         mGroupPosition++;
@@ -512,7 +512,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
                         if(listStages.get(mGroupPosition) != null &&
                         		listStages.get(mGroupPosition).getResList() != null && 
                         		listStages.get(mGroupPosition).getResList().size() != 0){
-                            lah = (LessonAndHomework3) listStages.get(mGroupPosition).getResList().get(mChildPosition);
+                            lah = listStages.get(mGroupPosition).getResList().get(mChildPosition);
                         }else{
                         	lah = getNextModel();
                         }
@@ -533,7 +533,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
                     mGroupPosition++;
                     lastGroupPosition = mGroupPosition;
                     if(listStages.get(mGroupPosition) != null && listStages.get(mGroupPosition).getResList() != null && listStages.get(mGroupPosition).getResList().size() != 0){
-                        lah = (LessonAndHomework3) listStages.get(mGroupPosition).getResList().get(mChildPosition);
+                        lah = listStages.get(mGroupPosition).getResList().get(mChildPosition);
                     }else{
                     	lah = getNextModel();
                     }
@@ -696,7 +696,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
             
             // This assumes no stage in listStages is null. A null entry would fail when its name
             // is read.
-            CourseStage3 stage = (CourseStage3) listStages.get(groupPosition);
+            CourseStage3 stage = listStages.get(groupPosition);
             // 初始化阶段标题
             holder.tvTitle.setText(TextUtils.isEmpty(stage.getStageName()) ? "" : stage.getStageName());
             // 初始化group图标
@@ -756,7 +756,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 				holder.tvTitle.setTextColor(getResources().getColor(R.color.white));
 				holder.tvDescription.setTextColor(getResources().getColor(R.color.white));
 				if (listStages != null && listStages.get(groupPosition) != null && listStages.get(groupPosition).getResList() != null && listStages.get(groupPosition).getResList().size() != 0 && listStages.get(groupPosition).getResList().get(childPosition) != null) {
-					LessonAndHomework3 lh = (LessonAndHomework3) listStages.get(groupPosition).getResList().get(childPosition);
+					LessonAndHomework3 lh = listStages.get(groupPosition).getResList().get(childPosition);
 					/** resType: 0.课件 1.作业 2.课件包 */
 					if(lh.getResType() == 0) { // 课件
 						holder.ivType.setImageResource(R.drawable.label_lesson_f);
@@ -808,7 +808,7 @@ public class CourseStageFragment extends BaseFragment implements HSRequest.OnRes
 				holder.tvDescription.setTextColor(getResources().getColor(R.color.common_text_light));
 				if (listStages != null && listStages.get(groupPosition) != null && listStages.get(groupPosition).getResList() != null && listStages.get(groupPosition).getResList().size() != 0 && listStages.get(groupPosition).getResList().get(childPosition) != null) {
 
-					LessonAndHomework3 lh = (LessonAndHomework3) listStages.get(groupPosition).getResList().get(childPosition);
+					LessonAndHomework3 lh = listStages.get(groupPosition).getResList().get(childPosition);
 
 					/** resType: 0.课件 1.作业 2.课件包 */
 					if(lh.getResType() == 0) { // 课件

@@ -279,7 +279,7 @@ public class ExamSearchActivity extends BaseActivity implements
 			StatisticsUtil.addExamAndPracticeEventCount(this, "考试搜索-点击目前进行考试");
 			// 针对正在进行和未进行的考试 参加考试按钮
 			Intent intent = new Intent(this, ExamEntranceActivity.class);
-			intent.putExtra("EXAM", (ExamInfo) eduexam);
+			intent.putExtra("EXAM", eduexam);
 			startActivity(intent);
 		}
 	}
@@ -338,9 +338,8 @@ public class ExamSearchActivity extends BaseActivity implements
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 	private ArrayList<EduExamResultDetail> getExamResultDetailFromDB(int examId) {
-		ArrayList<EduExamResultDetail> questionList = (ArrayList<EduExamResultDetail>) ExamResultDetailDB.newInstance(application)
+		return ExamResultDetailDB.newInstance(application)
 				.findListByExamId(examId);
-		return questionList;
 	}
 	
 	/**
@@ -350,7 +349,7 @@ public class ExamSearchActivity extends BaseActivity implements
 	private void startExamResultWithData(ArrayList<EduExamResultDetail> questionList, ExamInfo exam) {
 		Intent intent = new Intent(ExamSearchActivity.this,
 				ExamResultDetailActivity.class);
-		intent.putExtra("id", (ExamInfo) exam);
+		intent.putExtra("id", exam);
 		startActivity(intent);
 	}
 	

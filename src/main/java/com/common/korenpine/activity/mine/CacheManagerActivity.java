@@ -305,7 +305,7 @@ public class CacheManagerActivity extends BaseActivity  {
 					Intent intent = new Intent();
 					// position indexes cacheList directly, which holds only while the adapter's
 					// rows match cacheList one to one.
-					intent.putExtra("cache", (HSCache) cacheList.get(position));
+					intent.putExtra("cache", cacheList.get(position));
 					intent.setClass(CacheManagerActivity.this, CacheManagerDetailActivity.class);
 					startActivity(intent);
 

@@ -27,7 +27,6 @@ import com.common.korenpine.model.CourseStage3;
 import com.common.korenpine.model.DownloaderBridgeModel;
 import com.common.korenpine.model.HSCache;
 import com.common.korenpine.model.HSCacheDetail;
-import com.common.korenpine.model.LessonAndHomework3;
 import com.common.korenpine.util.DownloaderBridgeUtil;
 import com.common.korenpine.util.LogUtils;
 import com.common.korenpine.util.NetworkUtil;
@@ -663,7 +662,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 						}
 						for (int j = 0; j < listStages.get(i).getResList().size(); j++) {
 							if (listStages.get(i).getResList().get(j) != null
-									&&  ((LessonAndHomework3) listStages.get(i).getResList().get(j)).getId().equals(detail.getTask().getBusinessId())) {
+									&&  listStages.get(i).getResList().get(j).getId().equals(detail.getTask().getBusinessId())) {
 								sb.delete(0, sb.length());
 								sb.append(i + 1).append(".").append(j + 1);
 								float serialNum = Float.valueOf(sb.toString());

@@ -77,7 +77,7 @@ public class PracticeCardActivity2 extends BaseActivity {
 			multis = (ArrayList<PracticeQuestion2>) getIntent().getSerializableExtra("multiple");
 			judges = (ArrayList<PracticeQuestion2>) getIntent().getSerializableExtra("judge");
 			// If no question id is passed, it defaults to 0.
-			tempPraQuestionId = (int) getIntent().getIntExtra("PracticeQuestionId", 0);
+			tempPraQuestionId = getIntent().getIntExtra("PracticeQuestionId", 0);
 
 			if (listTabTitle == null) listTabTitle = new ArrayList<String>();
 

@@ -104,7 +104,7 @@ public class PracticePublicActivity extends BaseActivity implements
 
 		nextbutton = (Button) findViewById(R.id.nextbutton);
 
-		mBack = (View) findViewById(R.id.fl_back);
+		mBack = findViewById(R.id.fl_back);
 
 		mBack.setOnClickListener(new View.OnClickListener() {
 

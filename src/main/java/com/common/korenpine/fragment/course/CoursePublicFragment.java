@@ -135,7 +135,7 @@ public class CoursePublicFragment extends BaseFragment implements
 				new HeaderGridViewAdapter.OnHeaderGridViewClickListener<Course3>() {
 					@Override
 					public void onHeaderViewClick(View headerView) {
-						gotoCourseActivity((Course3)mHeaderData) ;
+						gotoCourseActivity(mHeaderData) ;
 					}
 
 					@Override

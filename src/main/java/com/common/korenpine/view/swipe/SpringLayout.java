@@ -103,7 +103,7 @@ public class SpringLayout extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int delX = mStartX - x;
-			int delY = (int) (mStartY - y);
+			int delY = mStartY - y;
 			// 如果左右移动的距离，大于上下移动距离的两倍，则不下拉
 			if (Math.abs(delX) * 0.5f > Math.abs(delY)) {
 				return result;
@@ -146,7 +146,7 @@ public class SpringLayout extends ViewGroup {
 			animToBottom();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int delY = (int) (mStartY - y);
+			int delY = mStartY - y;
 			// Scaled to three fifths of finger travel for resistance. Example: 50px becomes 30px.
 			delY = delY * 3 / 5;
 			if (canChildScrollDown()) {
