@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.common.korenpine.R;
 import com.common.korenpine.activity.MainActivity;
+import com.common.korenpine.view.swipe.SwipeLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,6 +49,51 @@ public class CourseListTest extends CourseTestCase {
         company.setSelection(23);
         waitForText(company, "路由与交换基础");
         assertNull(findText(company, "新课程21")); // still the header, scrolled away
+    }
+
+    @Test
+    public void publicCoursesLoadTheirSecondPage() throws Exception {
+        loginAs("13800000001", "123456");
+        // 24 older public courses join the two seeded ones: 26 in all, so the last 6 are on page 2
+        JsonObject seeded = find("courses", "id", "5");
+        for (int i = 1; i <= 24; i++) {
+            JsonObject c = seeded.deepCopy();
+            c.addProperty("id", String.valueOf(950 + i));
+            c.addProperty("courseName", "公开课" + i);
+            c.addProperty("timeLong", 1000L + i);
+            withServerData(data -> { data.getAsJsonArray("courses").add(c); return null; });
+        }
+        MainActivity main = openCoursesTab();
+        clickText(main.findViewById(R.id.navBar), "精品课程");
+        ListView pub = (ListView) main.findViewById(R.id.lv_course_public);
+        waitForText(pub, "韩语日常会话");
+        assertEquals(11, pub.getAdapter().getCount()); // header and 19 courses in rows of two
+        // scrolled to the end, a pull up brings page 2
+        pub.setSelection(10);
+        waitUntil(() -> pub.getLastVisiblePosition() == 10);
+        drag(main.findViewById(R.id.sl_course_public), 1200, 800);
+        waitUntil(() -> pub.getAdapter().getCount() == 14);
+        pub.setSelection(13);
+        waitForText(pub, "公开课1");
+    }
+
+    @Test
+    public void emptyRefreshLeavesNoCompanyRows() throws Exception {
+        loginAs("13800000001", "123456");
+        MainActivity main = openCoursesTab();
+        ListView company = (ListView) main.findViewById(R.id.listView_course_self2);
+        waitForText(company, "LTE 网络优化入门");
+        // the company's courses are taken off the server: a pull down gets an empty list
+        withServerData(data -> {
+            java.util.Iterator<JsonElement> it = data.getAsJsonArray("courses").iterator();
+            while (it.hasNext()) if (COMPANY_UUID.equals(it.next().getAsJsonObject().get("uuid").getAsString())) it.remove();
+            return null;
+        });
+        SwipeLayout swipe = (SwipeLayout) main.findViewById(R.id.srl_course_self2);
+        drag(swipe, 50, 400);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(1, company.getAdapter().getCount()); // only the header, hidden
+        assertNull(findText(company, "LTE 网络优化入门"));
     }
 
     @Test
