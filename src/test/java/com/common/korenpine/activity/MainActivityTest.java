@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTestCase {
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         assertTrue(main.isFinishing()); // the update screen is left alone
         click(screen, R.id.btn_update);
-        waitForToast("奇怪，未发现可用更新");
+        waitUntil(() -> ShadowToast.showedToast("奇怪，未发现可用更新")); // the main screen's late replies may toast after it
         assertEquals("戳我升级", ((Button) screen.findViewById(R.id.btn_update)).getText().toString());
         screen.finish();
         assertFalse(app.isVersionTooOld());
