@@ -81,7 +81,7 @@ public class LoginEnterpriseActivity extends BaseActivity implements
 
     private UserAccount oldUA = null;
 
-    private String oldUUID = null;
+    private String selectedUUID = null;
 
     private String savedUUID = null;
 
@@ -225,8 +225,8 @@ public class LoginEnterpriseActivity extends BaseActivity implements
         }
 
         oldUA = shareManager.getUserAccount();
-        oldUUID = shareManager.getUuid();
-        savedUUID = oldUUID;
+        selectedUUID = shareManager.getUuid();
+        savedUUID = selectedUUID;
         if (oldUA != null && !TextUtils.isEmpty(oldUA.getAccount())) {
             etAccount.setText(oldUA.getAccount());
             etPassWord.requestFocus();
@@ -453,7 +453,7 @@ public class LoginEnterpriseActivity extends BaseActivity implements
                         info.getName());
                 application.setUUID(info.getUuid());
                 refreshCompany();
-                oldUUID = info.getUuid();
+                selectedUUID = info.getUuid();
                 SoftKeyBoardUtil.closeKeyboard(LoginEnterpriseActivity.this, etSearchInput);
                 llayoutSearch.startAnimation(animOut);
             }
@@ -572,7 +572,7 @@ public class LoginEnterpriseActivity extends BaseActivity implements
             tvForget.setEnabled(true);
 
         } else {
-            application.setUUID(oldUUID);
+            application.setUUID(selectedUUID);
             lockState();
             userController.Login(account, password, 3);
         }
