@@ -50,7 +50,7 @@ public class PracticeHistoryTest extends PracticeTestCase {
         navRight(main, R.id.navBar).performClick();
         Practice5SearchSelfActivity search = follow(waitForStarted(main), Practice5SearchSelfActivity.class);
         Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(System.currentTimeMillis() - 70 * 3600000L);
+        day.setTimeInMillis(byId("practices", "3").get("createTime").getAsLong()); // the day the server dated it at its start
         pickDay((ViewGroup) search.findViewById(R.id.cl_practice5_search_self), day);
         ListView list = (ListView) search.findViewById(R.id.xlistview_practice5_search_self);
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
