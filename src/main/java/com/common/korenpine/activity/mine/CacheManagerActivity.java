@@ -4,9 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Environment;
 import android.os.Message;
-import android.os.StatFs;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -200,8 +198,7 @@ public class CacheManagerActivity extends BaseActivity  {
 		if (storageUtil.externalMemoryAvailable()) {
 			long tSize = storageUtil.getTotalExternalMemorySize();
 			// Total size and available size are both read from external storage.
-			StatFs extStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			long aSize = (long) extStat.getAvailableBlocks() * extStat.getBlockSize();
+			long aSize = storageUtil.getAvailableExternalMemorySize();
 			
 			dataInfo.setText("当前手机容量" + StringUtil.formatDataSize(this, tSize) 
 					+ "    " + "可用" + StringUtil.formatDataSize(this, aSize));

@@ -24,7 +24,7 @@ public class StorageUtil {
         return externalMemoryAvailable() ? new StatFs(Environment.getExternalStorageDirectory().getPath()).getTotalBytes() : 0;
     }
 
-    public long getAvailableInternalMemorySize() {
-        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+    public long getAvailableExternalMemorySize() {
+        return externalMemoryAvailable() ? new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() : 0;
     }
 }
