@@ -185,13 +185,23 @@ public class CacheManagerActivity extends BaseActivity  {
 		return count;
 	}
 	
+	private void showSelectedCount() {
+		int selectedNum = getSelectedCount();	//选中个数
+		if (selectedNum == 0) {
+			btnDelete.setText("删除");
+		}
+		else {
+			btnDelete.setText("删除(" + selectedNum + ")");
+		}
+	}
+	
 	private void selectAllCache() {
 		for (HashMap<String, Object> map : selectStatusList) {
 			map.put("status", 2);
 		}
 		
 		adapter.notifyDataSetChanged();
-		btnDelete.setText(getSelectedCount() == 0 ? "删除" : "删除(" + getSelectedCount() + ")");
+		showSelectedCount();
 	}
 
 	private void refreshStorageInfo() {
@@ -258,13 +268,7 @@ public class CacheManagerActivity extends BaseActivity  {
 				else
 					StatisticsUtil.addSettingEventCount(application, "缓存管理-缓存列表CheckBox点击取消选中");
 				
-				int selectedNum = getSelectedCount();	//选中个数
-				if (selectedNum == 0) {
-					btnDelete.setText("删除");
-				}
-				else {
-					btnDelete.setText("删除(" + selectedNum + ")");
-				}
+				showSelectedCount();
 			}
 			
 		});
@@ -425,7 +429,7 @@ public class CacheManagerActivity extends BaseActivity  {
 		}
 		
 		adapter.notifyDataSetChanged();
-		btnDelete.setText("删除");
+		showSelectedCount();
 		
 		// The flag is set last, after the adapter has been notified with the status-1 entries.
 		isInEditMode = true;

@@ -214,6 +214,17 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 		return selectedCount;
 	}
 
+	private void showSelectedCount() {
+		// The delete label shows the current number of entries with status 2, and just
+		// "删除" when that number is zero.
+		int count = getSelectedCount();
+		if(count==0){
+			btnDelete.setText("删除");
+		}else{
+			btnDelete.setText("删除("+count+")");
+		}
+	}
+
 	/**
 	 * 选择全部 设置到选中状态
 	 */
@@ -222,7 +233,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 			temp.put("status", 2);
 		}
 		adapter.notifyDataSetChanged();
-		btnDelete.setText(getSelectedCount() == 0 ? "删除" : "删除(" + getSelectedCount() + ")");
+		showSelectedCount();
 	}
 
 	/**
@@ -316,14 +327,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 				}else{
 					StatisticsUtil.addSettingEventCount(application,"缓存管理详情-缓存列表CheckBox点击取消选中");
 				}
-				// The delete label shows the current number of entries with status 2, and just
-				// "删除" when that number is zero.
-				int count = getSelectedCount();
-				if(count==0){
-					btnDelete.setText("删除");
-				}else{
-					btnDelete.setText("删除("+count+")");
-				}
+				showSelectedCount();
 			}
 		});
 
@@ -482,7 +486,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 			selectStatusList.get(i).put("status", 1);
 		}
 		adapter.notifyDataSetChanged();
-		btnDelete.setText("删除");
+		showSelectedCount();
 		isInEditMode = true;
 	}
 
