@@ -132,6 +132,10 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
 
     private BindUmengPushThread bindUmengPushThread = null;
 
+    /** Added in initListener and registerReceivers, removed in unregisterReceivers (null once removed). */
+    private NetworkChangeReceiver.OnNetworkChangeListener networkChangeListener;
+    private TimeTickReceiver.OnTimeTickListener timeTickListener;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -189,6 +193,15 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
     @Override
     protected void onDestroy() {
         LogUtils.d("MainActivity-->onDestroy");
+        // Destroyed without exit() (recreated, or closed by another screen): release what
+        // onCreate and onStart took, so that the next instance does not add to it.
+        if (timeTickListener != null) {
+            unregisterReceivers();
+        }
+        if (mBound) {
+            application.unbindService(mConnection);
+            mBound = false;
+        }
         super.onDestroy();
     }
 
@@ -339,7 +352,7 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
         mCourseTabView.setOnCompleteListener(onCompleteClickListener);
         mSettingTabView.setOnCompleteListener(onCompleteClickListener);
 
-        application.getNetWorkReceiver().addOnNetworkChangeListener(new NetworkChangeReceiver.OnNetworkChangeListener() {
+        application.getNetWorkReceiver().addOnNetworkChangeListener(networkChangeListener = new NetworkChangeReceiver.OnNetworkChangeListener() {
 
             @Override
             public void onNetworkChange(boolean mobileState, boolean wifiState) {
@@ -652,7 +665,7 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
         IntentFilter downloadFilter = new IntentFilter(AppHelper.getBroadCastAction(application, "action.DOWNLOAD"));
         application.registerReceiver(DownloadReceiver.getInstance(), downloadFilter);
         // 每日一练提醒：到了time_tick_task中的时间便检查今天是否练习过
-        TimeTickReceiver.Instance().addOnTimeTickListener(new TimeTickReceiver.OnTimeTickListener() {
+        TimeTickReceiver.Instance().addOnTimeTickListener(timeTickListener = new TimeTickReceiver.OnTimeTickListener() {
             @Override
             public void onTimeTick() {
                 PracticeEveryDayTask.Instance().startTask(application);
@@ -665,6 +678,9 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
         application.getNetWorkReceiver().unRegisterNetworkReceiver(application);
         application.unregisterReceiver(DownloadReceiver.getInstance());
         TimeTickReceiver.Instance().unRegisterTimeTickReceiver(application);
+        application.getNetWorkReceiver().removeOnNetworkChangeListener(networkChangeListener);
+        TimeTickReceiver.Instance().removeOnTimeTickListener(timeTickListener);
+        timeTickListener = null;
     }
 
     @Override

@@ -88,9 +88,9 @@ public class CacheManagerDetailListAdapter extends BaseAdapter {
 		final HSCacheDetail hsCacheDetail = hsCacheDetailList.get(position);
 		DownloaderBridgeModel task = hsCacheDetail.getTask();
 		final Model status = hsCacheDetail.getStatus();
-		// The serial number is prefixed only when above 1.
+		// The serial number is prefixed only when above 1, as "stage.item" (2.010 shows as 2.10).
 		if (hsCacheDetail.getTask().getSerialNum() > 1) {
-			holder.title.setText(hsCacheDetail.getTask().getSerialNum() + " "
+			holder.title.setText((int) task.getSerialNum() + "." + Math.round(task.getSerialNum() % 1 * 1000) + " "
 					+ hsCacheDetail.getTask().getName());
 		} else {
 			holder.title.setText(hsCacheDetail.getTask().getName());

@@ -83,6 +83,17 @@ public class TimeTickReceiver extends BroadcastReceiver {
     }
 
     /**
+     * 删除计时器监听接口
+     *
+     * @param listener
+     */
+    public void removeOnTimeTickListener(OnTimeTickListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
      * 注册TIME_TICK广播接收器
      *
      * @param context

@@ -66,7 +66,7 @@ public class SyncService extends BaseService implements
         course3 = new ArrayList<Course3>();
         LogUtils.e("背景数据同步服务启动");
         // The static reference is set after setup, so getCurrentInstance returns null until the
-        // first onCreate.
+        // first onCreate, and again after onDestroy.
         service = this;
     }
 
@@ -156,6 +156,8 @@ public class SyncService extends BaseService implements
 
     @Override
     public void onDestroy() {
+        timer.removeOnTickListener(TAG);
+        service = null;
         super.onDestroy();
     }
 

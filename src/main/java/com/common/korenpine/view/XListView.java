@@ -75,6 +75,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
 		loading = false;
+		footerView.setText("查看更多");
 		footerView.setVisibility(enable ? VISIBLE : GONE);
 	}
 
@@ -94,9 +95,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			loading = true;
 			footerView.setText("正在加载...");
 			listener.onLoadMore();
-			// The listener is told once per footer appearance; it is ready again right after.
-			loading = false;
-			footerView.setText("查看更多");
+			// Stays loading until the listener, once its page has come, calls setPullLoadEnable.
 		}
 	}
 

@@ -103,6 +103,19 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void recreatedOrClosedMainScreenReleasesItsReceiversAndBinding() throws Exception {
+        startMain();
+        KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
+        mainController.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        mainController.destroy(); // as the update screen's closing of the others does
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void onMobileDataTheImageQuestionLeadsToNetworkSettingsAndUpdateCheckClearsFlag() throws Exception {
         KorenpineApplication app = (KorenpineApplication) RuntimeEnvironment.getApplication();
         SharedPreferencesForNotice.getInstance(app).setExistUpdate(true);

@@ -72,7 +72,7 @@ public class DownloadTest extends DownloadTestCase {
         assertEquals(2, m.getStatus());
         assertEquals(m.getPath(), shadowOf(player).getVideoPath());
         assertArrayEquals(served(m.getUrl()), Files.readAllBytes(new File(m.getPath()).toPath()));
-        assertEquals(1.1f, DownloaderBridgeUtil.newInstance(app).getBridge(m).getSerialNum(), 0.001);
+        assertEquals(1.001f, DownloaderBridgeUtil.newInstance(app).getBridge(m).getSerialNum(), 0.0001);
 
         // tapped again, the button leads through the download manager to the course's downloads
         download.performClick();

@@ -85,6 +85,19 @@ public class SyncServiceTest extends AppTestCase {
     }
 
     @Test
+    public void destroyedServiceSyncsNoMore() throws Exception {
+        loginAs("13800000001", "123456");
+        ServiceController<SyncService> sc = Robolectric.buildService(SyncService.class).create();
+        String action = AppHelper.getBroadCastAction(app(), Home2Fragment.NOTICE_ACTION_SUFFIX);
+        waitUntil(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction())));
+        sc.destroy();
+        shadowOf(app()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // past the tick of the next sync
+        drainRequests();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().noneMatch(i -> action.equals(i.getAction())));
+    }
+
+    @Test
     public void noticeServiceRemindsOfTheOpenedExam() throws Exception {
         loginAs("13800000001", "123456");
         bindSync();

@@ -40,6 +40,7 @@ import com.common.korenpine.view.NavBar;
 import com.common.korenpine.view.dialog.StageListDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -677,10 +678,9 @@ public class CourseActivity extends BaseActivity implements CourseStageFragment.
 				for (int j = 0; j < courseStages.get(k).getResList().size(); j++) {
 					if (courseStages.get(k).getResList().get(j) != null
 							&& courseStages.get(k).getResList().get(j).getId().equals(lessonAndHomework.getId())) {
-						// Position is built as "stage.item" and parsed as a float, e.g. stage 2
-						// item 5 gives 2.5. Items 10 and 1 in the same stage both parse to .1, so
-						// 2.1 and 2.10 cannot be told apart.
-						String num = (k + 1)+ "."+ (j + 1);
+						// Position is built as "stage.item", the item in three digits, and parsed
+						// as a float, e.g. stage 2 item 5 gives 2.005, and item 10 gives 2.010.
+						String num = String.format(Locale.US, "%d.%03d", k + 1, j + 1);
 						return Float.valueOf(num);
 					}
 				}

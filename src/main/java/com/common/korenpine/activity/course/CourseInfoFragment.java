@@ -123,6 +123,7 @@ public class CourseInfoFragment extends BaseFragment {
             // The image address is the configured base plus the course image path; course_default
             // is passed as the placeholder image.
             ImageLoader.getInstance(getActivity()).displayImage(getResources().getString(R.string.imageurl) + course.getCourseImg(), ivPicture, R.drawable.course_default);
+            tvContent.setText(course.getCourseDetail());
             tvTime.setText(String.format(getString(R.string.course_update_time), DateUtil.getDay2(course.getUpdateTime())));
             tvLessonCount.setText(String.format(getString(R.string.course_lesson_count), course.getClasscount()));
             tvHomeworkCount.setText(String.format(getString(R.string.course_homework_count), course.getHomeworkCount()));

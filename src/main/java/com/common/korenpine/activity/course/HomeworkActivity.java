@@ -298,6 +298,13 @@ public class HomeworkActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Closed without giving up or submitting (e.g. by the system): the shared timer lets go.
+		mTimer.removeOnTickListener(TAG);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResponseOK(HSResponse response, int Tag) {
 		JSONObject json = null;
 		switch (Tag) {

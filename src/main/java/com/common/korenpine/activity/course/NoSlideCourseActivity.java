@@ -35,6 +35,7 @@ import com.common.korenpine.view.NavBar;
 import com.common.korenpine.view.dialog.StageListDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -541,8 +542,9 @@ public class NoSlideCourseActivity
 	 * @return
 	 */
 	public float getSerialNumInStages(LessonAndHomework3 model) {
-		// Builds the number from the stage and item positions, both counted from one. For example,
-		// the third item of the second stage gives "2.3", which parses to 2.3f. Returns 0 when the
+		// Builds the number from the stage and item positions, both counted from one, the item in
+		// three digits. For example, the third item of the second stage gives "2.003", which parses
+		// to 2.003f, and its tenth item "2.010" sorts after it. Returns 0 when the
 		// stages are not loaded or the model's id is not found. Items are compared by getId(), so
 		// the first item with an equal id wins.
 		List<CourseStage3> listStages = catalogFragment.getStageFragment().getCourseStageList();
@@ -558,7 +560,7 @@ public class NoSlideCourseActivity
 					if (listStages.get(i).getResList().get(j) != null && listStages.get(i).getResList().get(j).getId()
 							.equals(model.getId())) {
 						StringBuilder sb = new StringBuilder();
-						sb.append(i + 1).append(".").append(j + 1);
+						sb.append(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
 						return Float.valueOf(sb.toString());
 					}
 				}

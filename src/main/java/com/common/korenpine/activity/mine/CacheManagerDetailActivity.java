@@ -45,6 +45,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -656,9 +657,9 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 					}
 					for (int i = 0; i < listStages.size(); i++) {
 						// Runs only for tasks whose serial number is below 1. A match at stage
-						// index i and resource index j yields "i+1.j+1", e.g. stage 2, item 3
-						// gives 2.3. This float is the sort key used by sortTasksByStage. From ten
-						// items up the order breaks: "1.10" parses to 1.1 and ties with item 1.
+						// index i and resource index j yields "i+1.j+1" with the item in three
+						// digits, e.g. stage 2, item 3 gives 2.003. This float is the sort key
+						// used by sortTasksByStage.
 						if (listStages.get(i) == null
 								|| listStages.get(i).getResList() == null
 								|| listStages.get(i).getResList().size() <= 0) {
@@ -668,7 +669,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 							if (listStages.get(i).getResList().get(j) != null
 									&&  listStages.get(i).getResList().get(j).getId().equals(detail.getTask().getBusinessId())) {
 								sb.delete(0, sb.length());
-								sb.append(i + 1).append(".").append(j + 1);
+								sb.append(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
 								float serialNum = Float.valueOf(sb.toString());
 								detail.getTask().setSerialNum(serialNum);
 								DownloaderBridgeUtil.newInstance(application).updateBridge(detail.getTask());

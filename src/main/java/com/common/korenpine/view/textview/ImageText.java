@@ -74,13 +74,13 @@ public class ImageText extends LinearLayout {
 		int topTextMaxRows = rightText.getHeight()/rightText.getLineHeight(); //算出顶部最大行数
 		//算出顶部行数
 		int textRows = rightText.getLineCount();
-		// Splits only once per setText; the flag stops each later layout pass from splitting
-		// again.
+		// The flag, cleared after the pass that splits, stops later layout passes from splitting
+		// again; a pass before it is cleared splits the same text the same way.
 		if (textRows >= topTextMaxRows && bRequestBottomLayout) {
 			//获取第topTextMaxRows的最后一个字的index
 			int lastindex = rightText.getLayout().getLineVisibleEnd(topTextMaxRows-1);
 			rightText.setText(mTextContent.substring(0, lastindex));
-			downText.setText(mTextContent.substring(lastindex, mTextContent.length()) + downText.getText().toString());
+			downText.setText(mTextContent.substring(lastindex, mTextContent.length()));
 			if (downText.getText().length() > 0 && bRequestBottomLayout) {
 				downText.setVisibility(View.VISIBLE);
 				// Posted so the lower view's relayout and the flag reset run after this layout

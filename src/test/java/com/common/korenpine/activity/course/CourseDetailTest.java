@@ -56,6 +56,7 @@ public class CourseDetailTest extends CourseTestCase {
         assertEquals(View.GONE, course.findViewById(R.id.rlayout_course_status).getVisibility());
         assertNotNull(findText(course.findViewById(R.id.easy_vp), "课时：1"));
         assertNotNull(findText(course.findViewById(R.id.easy_vp), "作业：1"));
+        assertNotNull(findText(course.findViewById(R.id.easy_vp), find("courses", "id", "2").get("courseDetail").getAsString()));
         waitUntil(() -> find("courses", "id", "2").get("viewed").getAsInt() == viewed + 1);
 
         // the study history (Settings > my courses) now lists it first

@@ -20,6 +20,7 @@ import com.common.korenpine.downloader.Model;
 import com.common.korenpine.downloader.db.DBDownloadModelManager;
 import com.common.korenpine.manager.SharedPreferencesForSetting;
 import com.common.korenpine.util.DownloaderBridgeUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -74,6 +75,33 @@ public class CacheManagerTest extends DownloadTestCase {
         assertNull(DBDownloadModelManager.getInstance(app).queryOpt(video.get_id()));
         assertNull(model("11"));
         assertEquals(1, DownloaderBridgeUtil.newInstance(app).getAllBridges().size());
+    }
+
+    @Test
+    public void tenthLessonOfAStageShowsAndSortsAfterTheSecond() throws Exception {
+        withServerData(data -> { // stage 1 becomes: extra, 12, 21, six extras, 11
+            JsonArray lessons = data.getAsJsonArray("lessons");
+            JsonElement video = lessons.get(0);
+            for (int i = 0; i < 7; i++) {
+                JsonObject extra = new JsonObject();
+                extra.addProperty("id", "9" + i);
+                extra.addProperty("stageId", "1");
+                extra.addProperty("resType", 0);
+                extra.addProperty("name", "补充课 " + i);
+                if (i == 0) lessons.set(0, extra); else lessons.add(extra);
+            }
+            lessons.add(video);
+            return null;
+        });
+        SharedPreferencesForSetting.getInstance(app).setNetworkDownloadWithoutWifi(true);
+        queue("11", 0, "files/video/11.mp4", "覆盖问题分析");
+        queue("12", 2, "files/doc/12.pdf", "覆盖优化手册");
+        waitUntil(() -> model("11").getStatus() == 2 && model("12").getStatus() == 2);
+        CacheManagerActivity list = start(CacheManagerActivity.class, new Intent(app, CacheManagerActivity.class));
+        ((ListView) list.findViewById(R.id.cache_manager_list)).performItemClick(row(list, 0), 0, 0);
+        CacheManagerDetailActivity detail = follow(list, CacheManagerDetailActivity.class);
+        waitUntil(() -> "1.10 覆盖问题分析".equals(rowText(detail, 1, R.id.title)));
+        assertEquals("1.2 覆盖优化手册", rowText(detail, 0, R.id.title));
     }
 
     private static boolean learnt(String lessonId) {
