@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements HSRequest.OnResponseLi
 
     private BindUmengPushThread bindUmengPushThread = null;
 
-    /** Added in initListener and registerReceivers, removed in unregisterReceivers (null once removed). */
+    /** Added in initListener and registerReceivers, removed in unregisterReceivers, which also sets timeTickListener to null. */
     private NetworkChangeReceiver.OnNetworkChangeListener networkChangeListener;
     private TimeTickReceiver.OnTimeTickListener timeTickListener;
 

@@ -544,7 +544,7 @@ public class NoSlideCourseActivity
 	public float getSerialNumInStages(LessonAndHomework3 model) {
 		// Builds the number from the stage and item positions, both counted from one, the item in
 		// three digits. For example, the third item of the second stage gives "2.003", which parses
-		// to 2.003f, and its tenth item "2.010" sorts after it. Returns 0 when the
+		// to 2.003f, and its tenth item "2.010" sorts after its ninth, "2.009". Returns 0 when the
 		// stages are not loaded or the model's id is not found. Items are compared by getId(), so
 		// the first item with an equal id wins.
 		List<CourseStage3> listStages = catalogFragment.getStageFragment().getCourseStageList();
