@@ -81,14 +81,6 @@ public class DownloadTest extends DownloadTestCase {
         assertEquals("1.1 覆盖问题分析", rowText(detail, 0, R.id.title));
     }
 
-    /** Opens the download manager as the settings screen does and the course's lessons from it. */
-    private CacheManagerDetailActivity openCourseDownloads() throws Exception {
-        CacheManagerActivity list = start(CacheManagerActivity.class, new Intent(app, CacheManagerActivity.class));
-        ListView lv = list.findViewById(R.id.cache_manager_list);
-        lv.performItemClick(row(list, 0), 0, 0);
-        return follow(list, CacheManagerDetailActivity.class);
-    }
-
     private static boolean fetched(File file, byte[] bytes, int from) throws Exception {
         byte[] head = new byte[16];
         try (RandomAccessFile f = new RandomAccessFile(file, "r")) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.common.korenpine.AppTestCase;
 import com.common.korenpine.R;
+import com.common.korenpine.activity.mine.CacheManagerActivity;
+import com.common.korenpine.activity.mine.CacheManagerDetailActivity;
 import com.common.korenpine.common.KorenpineApplication;
 import com.common.korenpine.http.HttpManager;
 import com.common.korenpine.model.DownloaderBridgeModel;
@@ -76,6 +78,14 @@ public abstract class DownloadTestCase extends AppTestCase {
         Intent intent = waitForStarted(from);
         org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /** Opens the download manager as the settings screen does and the course's lessons from it. */
+    protected CacheManagerDetailActivity openCourseDownloads() throws Exception {
+        CacheManagerActivity list = start(CacheManagerActivity.class, new Intent(app, CacheManagerActivity.class));
+        ListView lv = list.findViewById(R.id.cache_manager_list);
+        lv.performItemClick(row(list, 0), 0, 0);
+        return follow(list, CacheManagerDetailActivity.class);
     }
 
     /** The cache list's row at the position. */

@@ -559,9 +559,7 @@ public class NoSlideCourseActivity
 				for (int j = 0; j < listStages.get(i).getResList().size(); j++) {
 					if (listStages.get(i).getResList().get(j) != null && listStages.get(i).getResList().get(j).getId()
 							.equals(model.getId())) {
-						StringBuilder sb = new StringBuilder();
-						sb.append(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
-						return Float.valueOf(sb.toString());
+						return Float.valueOf(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
 					}
 				}
 			}

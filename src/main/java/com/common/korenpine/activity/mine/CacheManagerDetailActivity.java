@@ -643,7 +643,6 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 
 		} else {
 			boolean isExist = false;
-			StringBuilder sb = new StringBuilder();
 			try {
 				Iterator iterator = cacheDetailList.iterator();
 				while (iterator.hasNext()) {
@@ -668,9 +667,7 @@ public class CacheManagerDetailActivity extends BaseActivity implements HSReques
 						for (int j = 0; j < listStages.get(i).getResList().size(); j++) {
 							if (listStages.get(i).getResList().get(j) != null
 									&&  listStages.get(i).getResList().get(j).getId().equals(detail.getTask().getBusinessId())) {
-								sb.delete(0, sb.length());
-								sb.append(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
-								float serialNum = Float.valueOf(sb.toString());
+								float serialNum = Float.valueOf(String.format(Locale.US, "%d.%03d", i + 1, j + 1));
 								detail.getTask().setSerialNum(serialNum);
 								DownloaderBridgeUtil.newInstance(application).updateBridge(detail.getTask());
 								isExist = true;

@@ -97,9 +97,7 @@ public class CacheManagerTest extends DownloadTestCase {
         queue("11", 0, "files/video/11.mp4", "覆盖问题分析");
         queue("12", 2, "files/doc/12.pdf", "覆盖优化手册");
         waitUntil(() -> model("11").getStatus() == 2 && model("12").getStatus() == 2);
-        CacheManagerActivity list = start(CacheManagerActivity.class, new Intent(app, CacheManagerActivity.class));
-        ((ListView) list.findViewById(R.id.cache_manager_list)).performItemClick(row(list, 0), 0, 0);
-        CacheManagerDetailActivity detail = follow(list, CacheManagerDetailActivity.class);
+        CacheManagerDetailActivity detail = openCourseDownloads();
         waitUntil(() -> "1.10 覆盖问题分析".equals(rowText(detail, 1, R.id.title)));
         assertEquals("1.2 覆盖优化手册", rowText(detail, 0, R.id.title));
     }
